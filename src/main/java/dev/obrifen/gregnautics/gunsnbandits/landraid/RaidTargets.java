@@ -1,0 +1,50 @@
+package dev.obrifen.gregnautics.gunsnbandits.landraid;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+
+public final class RaidTargets {
+    /**
+     * Returns the position of the wealthiest base cluster near the player, or null when no scanned
+     * container holds an item with a rule.
+     */
+    public static BlockPos find(ServerPlayer player) {
+        ServerLevel level = player.serverLevel();
+        RaidStorage.Scan scan = RaidStorage.scan(level, player.blockPosition(), LandRaids.config.targetSearchRadius);
+        List<RaidTargetSelector.Site> sites = new ArrayList<>();
+        // Container blocks and single-count copies of their items are reported to progression.
+        List<ItemStack> observed = new ArrayList<>();
+        for (BlockPos pos : scan.positions()) {
+            // The container block itself is also reported as seen.
+            observed.add(new ItemStack(level.getBlockState(pos).getBlock()));
+            boolean valuable = false; long wealth = 0;
+            for (RaidStorage.Access access : RaidStorage.at(level, pos)) {
+                for (int slot = 0; slot < access.slots(); slot++) {
+                    ItemStack stack = access.peek(slot);
+                    if (stack.isEmpty()) continue;
+                    observed.add(stack.copyWithCount(1));
+                    RaidConfig.Rule rule = LandRaids.config.rule(stack);
+                    if (rule == null) continue;
+                    valuable = true;
+                    wealth = Math.min(1_000_000_000L, wealth + Math.min(1_000_000_000L, rule.value) * Math.min(1_000_000, stack.getCount()));
+                }
+                // Uses the same first-access rule as the scan, so one handler seen from several
+                // sides is not counted again.
+                if (!access.kind().equals("AE2 terminal")) break;
+            }
+            // Only containers holding at least one item with a rule become candidate sites.
+            if (valuable) sites.add(new RaidTargetSelector.Site(pos.getX(), pos.getY(), pos.getZ(), wealth));
+        }
+        RaidProgression.observe(player, observed);
+        if (sites.isEmpty()) return null;
+        RaidTargetSelector.Site selected = RaidTargetSelector.choose(sites, player.getBlockX(), player.getBlockZ(), LandRaids.config.baseRadius);
+        return new BlockPos(selected.x(), selected.y(), selected.z());
+    }
+
+    private RaidTargets() {}
+}
