@@ -1,8 +1,8 @@
 package dev.obrifen.hsgcompat;
 
-import dev.obrifen.hsgcompat.landraid.LandRaids;
-import dev.obrifen.hsgcompat.tacz.TaczSupport;
-import dev.obrifen.hsprogression.ShipProgression;
+import dev.obrifen.gregnautics.gunsnbandits.landraid.LandRaids;
+import dev.obrifen.gregnautics.gunsnbandits.tacz.TaczSupport;
+import dev.obrifen.gregnautics.gunsnbandits.progression.ShipProgression;
 
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;

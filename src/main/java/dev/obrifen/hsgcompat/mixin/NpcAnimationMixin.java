@@ -4,7 +4,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 import com.llamalad7.mixinextras.sugar.Local;
 
-import dev.obrifen.hsgcompat.client.NpcMotion;
+import dev.obrifen.gregnautics.gunsnbandits.client.NpcMotion;
 
 import mod.cdv.tnpc.client.FakePlayer;
 

@@ -1,6 +1,6 @@
 package dev.obrifen.hsgcompat.mixin;
 
-import dev.obrifen.hsprogression.ShipProgression;
+import dev.obrifen.gregnautics.gunsnbandits.progression.ShipProgression;
 import dev.thebluetaco.hostileskies.raid.RaidConfig;
 import dev.thebluetaco.hostileskies.ship.ShipRegistry;
 

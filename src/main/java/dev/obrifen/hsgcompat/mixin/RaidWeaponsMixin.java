@@ -2,7 +2,7 @@ package dev.obrifen.hsgcompat.mixin;
 
 import dev.obrifen.hsgcompat.CompatMod;
 import dev.obrifen.hsgcompat.tacz.NpcCrewSupport;
-import dev.obrifen.hsgcompat.tacz.TaczSupport;
+import dev.obrifen.gregnautics.gunsnbandits.tacz.TaczSupport;
 
 import java.util.Map;
 

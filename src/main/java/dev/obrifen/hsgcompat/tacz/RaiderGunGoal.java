@@ -6,6 +6,7 @@ import com.tacz.guns.api.item.IGun;
 
 import dev.obrifen.hsgcompat.CompatConfig;
 import dev.obrifen.hsgcompat.CompatMod;
+import dev.obrifen.gregnautics.gunsnbandits.tacz.TaczSupport;
 import dev.ryanhcode.sable.Sable;
 import dev.ryanhcode.sable.mixinterface.entity.entities_stick_sublevels.EntityStickExtension;
 import dev.ryanhcode.sable.sublevel.SubLevel;

@@ -1,0 +1,19 @@
+// Stand-in for Sable's BoundingBox3d: an axis-aligned double box spanned by two corners.
+package dev.ryanhcode.sable.companion.math;
+
+import net.minecraft.world.phys.Vec3;
+
+public final class BoundingBox3d {
+    public final double minX, minY, minZ, maxX, maxY, maxZ;
+
+    public BoundingBox3d(double x1, double y1, double z1, double x2, double y2, double z2) {
+        minX = Math.min(x1, x2); minY = Math.min(y1, y2); minZ = Math.min(z1, z2);
+        maxX = Math.max(x1, x2); maxY = Math.max(y1, y2); maxZ = Math.max(z1, z2);
+    }
+
+    public BoundingBox3d(Vec3 a, Vec3 b) { this(a.x, a.y, a.z, b.x, b.y, b.z); }
+
+    public boolean intersects(BoundingBox3d o) {
+        return minX <= o.maxX && maxX >= o.minX && minY <= o.maxY && maxY >= o.minY && minZ <= o.maxZ && maxZ >= o.minZ;
+    }
+}

@@ -1,0 +1,242 @@
+// Stand-in for Minecraft's Commands: the server's command dispatcher with the vanilla commands the stand-in server needs.
+package net.minecraft.commands;
+
+import static com.mojang.brigadier.arguments.DoubleArgumentType.doubleArg;
+import static com.mojang.brigadier.arguments.DoubleArgumentType.getDouble;
+import static com.mojang.brigadier.arguments.IntegerArgumentType.getInteger;
+import static com.mojang.brigadier.arguments.IntegerArgumentType.integer;
+import static com.mojang.brigadier.arguments.StringArgumentType.getString;
+import static com.mojang.brigadier.arguments.StringArgumentType.greedyString;
+import static com.mojang.brigadier.arguments.StringArgumentType.word;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.util.function.UnaryOperator;
+import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+
+public class Commands {
+    private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    public Commands() {
+        var d = dispatcher;
+        d.register(op(literal("tick").then(literal("step").then(argument("n", integer(1)).executes(c -> {
+            int n = getInteger(c, "n");
+            say(c, "Stepping " + n + " tick(s)");
+            for (int i = 0; i < n; i++) c.getSource().getServer().tickServer();
+            return n;
+        })))));
+        var setblock = argument("block", word()).executes(c -> setBlock(c, false));
+        d.register(op(literal("setblock").then(pos(z -> z.then(setblock.then(literal("replace").executes(c -> setBlock(c, false)))
+                .then(literal("destroy").executes(c -> setBlock(c, false))).then(literal("keep").executes(c -> setBlock(c, true))))))));
+        var item = argument("item", word()).executes(c -> replaceItem(c, 1)).then(argument("count", integer(1)).executes(c -> replaceItem(c, getInteger(c, "count"))));
+        d.register(op(literal("item").then(literal("replace").then(literal("block").then(pos(z -> z.then(argument("slot", word())
+                .then(literal("with").then(item)))))))));
+        d.register(op(literal("give").then(argument("player", EntityArgument.player()).then(argument("item", word())
+                .executes(c -> give(c, 1)).then(argument("count", integer(1)).executes(c -> give(c, getInteger(c, "count"))))))));
+        d.register(op(literal("tp").then(argument("target", EntityArgument.entity()).then(argument("x", doubleArg()).then(argument("y", doubleArg())
+                .then(argument("z", doubleArg()).executes(c -> teleport(c, false))
+                        .then(argument("yaw", doubleArg()).then(argument("pitch", doubleArg()).executes(c -> teleport(c, true))))))))));
+        d.register(op(literal("gamemode").then(argument("mode", word()).then(argument("player", EntityArgument.player()).executes(c -> {
+            GameType type = GameType.byName(getString(c, "mode"), null);
+            if (type == null) throw new CommandSyntaxException("Unknown game mode '" + getString(c, "mode") + "'");
+            ServerPlayer player = EntityArgument.getPlayer(c, "player");
+            player.setGameMode(type);
+            return say(c, "Set " + player.getScoreboardName() + "'s game mode to " + type.getName());
+        })))));
+        d.register(op(literal("advancement").then(literal("grant").then(argument("player", EntityArgument.player()).then(literal("only")
+                .then(argument("id", word()).executes(Commands::grant)))))));
+        d.register(op(literal("kill").then(argument("targets", EntityArgument.entities()).executes(c -> {
+            var targets = EntityArgument.getEntities(c, "targets");
+            for (Entity e : targets) e.kill();
+            return say(c, targets.size() == 1 ? "Killed " + name(targets.getFirst()) : "Killed " + targets.size() + " entities");
+        }))));
+        d.register(op(literal("damage").then(argument("target", EntityArgument.entity()).then(argument("amount", doubleArg(0))
+                .then(literal("by").then(argument("by", EntityArgument.entity()).executes(Commands::damage)))))));
+        d.register(op(literal("execute").then(literal("as").then(argument("player", EntityArgument.player()).then(literal("run")
+                .then(argument("command", greedyString()).executes(c -> {
+                    ServerPlayer player = EntityArgument.getPlayer(c, "player");
+                    String name = player.getScoreboardName();
+                    int permission = c.getSource().getServer().getPlayerList().isOp(name) ? 4 : 0;
+                    return dispatcher.execute(getString(c, "command"), c.getSource().withEntity(player, permission, name));
+                })))))));
+        d.register(op(literal("data").then(literal("get").then(literal("entity").then(argument("target", EntityArgument.entity()).executes(c -> {
+            Entity entity = EntityArgument.getEntity(c, "target");
+            return say(c, name(entity) + " has the following entity data: " + entity.saveWithoutId(new CompoundTag()));
+        }))))));
+        d.register(op(literal("join").then(argument("name", word()).executes(c -> join(c, c.getSource().getPosition()))
+                .then(argument("x", doubleArg()).then(argument("y", doubleArg()).then(argument("z", doubleArg())
+                        .executes(c -> join(c, new Vec3(getDouble(c, "x"), getDouble(c, "y"), getDouble(c, "z"))))))))));
+        d.register(op(literal("use").then(argument("player", EntityArgument.player()).then(pos(z -> z.executes(c -> {
+            ServerPlayer player = EntityArgument.getPlayer(c, "player");
+            BlockPos pos = blockPos(c);
+            var hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+            boolean cancelled = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos, hit)).isCanceled();
+            return say(c, player.getScoreboardName() + " used the block at " + pos.toShortString() + (cancelled ? " (cancelled)" : ""));
+        }))))));
+        d.register(op(literal("op").then(argument("name", word()).executes(c -> {
+            c.getSource().getServer().getPlayerList().op(getString(c, "name"));
+            return say(c, "Made " + getString(c, "name") + " a server operator");
+        }))));
+        d.register(op(literal("stop").executes(c -> {
+            say(c, "Stopping the server");
+            c.getSource().getServer().stop();
+            return 1;
+        })));
+    }
+
+    public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
+
+    public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) { return LiteralArgumentBuilder.literal(name); }
+
+    public static <T> RequiredArgumentBuilder<CommandSourceStack, T> argument(String name, ArgumentType<T> type) {
+        return RequiredArgumentBuilder.argument(name, type);
+    }
+
+    /** Runs one command line (a leading '/' is dropped); errors become failure feedback. */
+    public int performPrefixedCommand(CommandSourceStack source, String command) {
+        String line = command.strip();
+        if (line.startsWith("/")) line = line.substring(1);
+        try {
+            return dispatcher.execute(line, source);
+        } catch (CommandSyntaxException e) {
+            source.sendFailure(Component.literal(e.getMessage()));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command: " + e));
+        }
+        return 0;
+    }
+
+    private static LiteralArgumentBuilder<CommandSourceStack> op(LiteralArgumentBuilder<CommandSourceStack> command) {
+        return command.requires(s -> s.hasPermission(2));
+    }
+
+    /** x y z block coordinates; z is completed by the caller (its children and command). */
+    private static RequiredArgumentBuilder<CommandSourceStack, Integer> pos(UnaryOperator<RequiredArgumentBuilder<CommandSourceStack, Integer>> z) {
+        return argument("x", integer()).then(argument("y", integer()).then(z.apply(argument("z", integer()))));
+    }
+
+    private static int say(CommandContext<CommandSourceStack> c, String text) {
+        c.getSource().sendSuccess(() -> Component.literal(text), true);
+        return Command.SINGLE_SUCCESS;
+    }
+
+    private static BlockPos blockPos(CommandContext<CommandSourceStack> c) { return new BlockPos(getInteger(c, "x"), getInteger(c, "y"), getInteger(c, "z")); }
+
+    private static String name(Entity entity) {
+        return entity instanceof Player p ? p.getScoreboardName() : BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()) + " " + entity.getUUID();
+    }
+
+    private static ItemStack stack(String id, int count) throws CommandSyntaxException {
+        ResourceLocation key = ResourceLocation.tryParse(id);
+        if (key == null || !BuiltInRegistries.ITEM.containsKey(key)) throw new CommandSyntaxException("Unknown item '" + id + "'");
+        return new ItemStack(BuiltInRegistries.ITEM.get(key), count);
+    }
+
+    private static int setBlock(CommandContext<CommandSourceStack> c, boolean keep) throws CommandSyntaxException {
+        ResourceLocation key = ResourceLocation.tryParse(getString(c, "block"));
+        if (key == null || !BuiltInRegistries.BLOCK.containsKey(key)) throw new CommandSyntaxException("Unknown block type '" + getString(c, "block") + "'");
+        ServerLevel level = c.getSource().getLevel();
+        BlockPos pos = blockPos(c);
+        BlockState state = BuiltInRegistries.BLOCK.get(key).defaultBlockState();
+        if (keep && !level.getBlockState(pos).isAir() || !level.setBlock(pos, state, 3)) throw new CommandSyntaxException("Could not set the block");
+        return say(c, "Changed the block at " + pos.toShortString());
+    }
+
+    private static int replaceItem(CommandContext<CommandSourceStack> c, int count) throws CommandSyntaxException {
+        BlockPos pos = blockPos(c);
+        String slot = getString(c, "slot");
+        if (!(c.getSource().getLevel().getBlockEntity(pos) instanceof Container container))
+            throw new CommandSyntaxException("Target position " + pos.toShortString() + " is not a container");
+        int index;
+        try {
+            index = slot.startsWith("container.") ? Integer.parseInt(slot.substring(10)) : -1;
+        } catch (NumberFormatException e) {
+            index = -1;
+        }
+        if (index < 0 || index >= container.getContainerSize()) throw new CommandSyntaxException("Unknown slot '" + slot + "'");
+        ItemStack stack = stack(getString(c, "item"), count);
+        container.setItem(index, stack);
+        return say(c, "Replaced a slot at " + pos.toShortString() + " with " + count + " " + getString(c, "item"));
+    }
+
+    private static int give(CommandContext<CommandSourceStack> c, int count) throws CommandSyntaxException {
+        ServerPlayer player = EntityArgument.getPlayer(c, "player");
+        ItemStack stack = stack(getString(c, "item"), count);
+        if (!player.getInventory().add(stack) && !stack.isEmpty()) player.drop(stack, false);
+        return say(c, "Gave " + count + " [" + getString(c, "item") + "] to " + player.getScoreboardName());
+    }
+
+    private static int teleport(CommandContext<CommandSourceStack> c, boolean rotate) throws CommandSyntaxException {
+        Entity entity = EntityArgument.getEntity(c, "target");
+        entity.teleportTo(getDouble(c, "x"), getDouble(c, "y"), getDouble(c, "z"));
+        if (rotate) {
+            entity.setYRot((float) getDouble(c, "yaw"));
+            entity.setXRot((float) getDouble(c, "pitch"));
+        }
+        return say(c, "Teleported " + name(entity) + " to " + getDouble(c, "x") + ", " + getDouble(c, "y") + ", " + getDouble(c, "z"));
+    }
+
+    private static int grant(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+        ServerPlayer player = EntityArgument.getPlayer(c, "player");
+        ResourceLocation id = ResourceLocation.tryParse(getString(c, "id"));
+        AdvancementHolder holder = id == null ? null : c.getSource().getServer().getAdvancements().get(id);
+        if (holder == null) throw new CommandSyntaxException("No advancement was found by the name '" + getString(c, "id") + "'");
+        boolean changed = false;
+        for (String criterion : holder.value().criteria().keySet()) changed |= player.getAdvancements().award(holder, criterion);
+        if (!changed) throw new CommandSyntaxException("Couldn't grant advancement " + id + " to " + player.getScoreboardName() + " as they already have it");
+        return say(c, "Granted the advancement " + id + " to " + player.getScoreboardName());
+    }
+
+    private static int damage(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+        Entity target = EntityArgument.getEntity(c, "target");
+        Entity by = EntityArgument.getEntity(c, "by");
+        if (!(target instanceof LivingEntity living)) throw new CommandSyntaxException("Unable to damage " + name(target));
+        var source = by instanceof Player player ? living.damageSources().playerAttack(player)
+                : by instanceof LivingEntity mob ? living.damageSources().mobAttack(mob) : null;
+        if (source == null) throw new CommandSyntaxException("Only living entities can deal damage here");
+        float amount = (float) getDouble(c, "amount");
+        if (!living.hurt(source, amount)) throw new CommandSyntaxException("The damage to " + name(target) + " was blocked");
+        return say(c, "Applied " + amount + " damage to " + name(target));
+    }
+
+    private static int join(CommandContext<CommandSourceStack> c, Vec3 at) throws CommandSyntaxException {
+        MinecraftServer server = c.getSource().getServer();
+        String name = getString(c, "name");
+        if (server.getPlayerList().getPlayerByName(name) != null) throw new CommandSyntaxException(name + " is already connected");
+        ServerPlayer player = new ServerPlayer(server, server.overworld(), name);
+        player.moveTo(at.x, at.y, at.z, 0F, 0F);
+        server.overworld().addFreshEntity(player);
+        server.getPlayerList().placeNewPlayer(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        return say(c, name + " joined the game");
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's MobEffect: a kind of status effect.
+package net.minecraft.world.effect;
+
+public class MobEffect {
+    private final String descriptionId;
+
+    public MobEffect(String descriptionId) { this.descriptionId = descriptionId; }
+
+    public String getDescriptionId() { return descriptionId; }
+    @Override public String toString() { return descriptionId; }
+}

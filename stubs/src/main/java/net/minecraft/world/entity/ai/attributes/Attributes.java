@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's Attributes: the attributes living entities use, with mob defaults.
+package net.minecraft.world.entity.ai.attributes;
+
+public final class Attributes {
+    public static final Attribute MAX_HEALTH = new Attribute("generic.max_health", 20.0);
+    /** Blocks per tick at speed modifier 1. */
+    public static final Attribute MOVEMENT_SPEED = new Attribute("generic.movement_speed", 0.25);
+    public static final Attribute FOLLOW_RANGE = new Attribute("generic.follow_range", 16.0);
+    public static final Attribute ATTACK_DAMAGE = new Attribute("generic.attack_damage", 2.0);
+    public static final Attribute ARMOR = new Attribute("generic.armor", 0.0);
+
+    private Attributes() {}
+}

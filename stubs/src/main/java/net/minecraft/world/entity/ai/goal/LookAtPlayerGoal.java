@@ -1,0 +1,58 @@
+// Stand-in for Minecraft's LookAtPlayerGoal: now and then a mob looks at a nearby entity of a type for a while.
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.EnumSet;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.targeting.TargetingConditions;
+
+public class LookAtPlayerGoal extends Goal {
+    protected final Mob mob;
+    protected Entity lookAt;
+    protected final float lookDistance;
+    protected final float probability;
+    protected final Class<? extends LivingEntity> lookAtType;
+    private final TargetingConditions lookAtContext;
+    private int lookTime;
+
+    public LookAtPlayerGoal(Mob mob, Class<? extends LivingEntity> lookAtType, float lookDistance) { this(mob, lookAtType, lookDistance, 0.02F); }
+
+    public LookAtPlayerGoal(Mob mob, Class<? extends LivingEntity> lookAtType, float lookDistance, float probability) {
+        this.mob = mob;
+        this.lookAtType = lookAtType;
+        this.lookDistance = lookDistance;
+        this.probability = probability;
+        this.lookAtContext = TargetingConditions.forNonCombat().range(lookDistance);
+        setFlags(EnumSet.of(Flag.LOOK));
+    }
+
+    @Override
+    public boolean canUse() {
+        if (mob.getRandom().nextFloat() >= probability) return false;
+        if (mob.getTarget() != null) { lookAt = mob.getTarget(); return true; }
+        lookAt = null;
+        double best = Double.MAX_VALUE;
+        for (Entity entity : mob.level().getEntities(mob, mob.getBoundingBox().inflate(lookDistance, 3.0, lookDistance), lookAtType::isInstance)) {
+            if (!lookAtContext.test(mob, (LivingEntity) entity) || mob.distanceToSqr(entity) >= best) continue;
+            best = mob.distanceToSqr(entity);
+            lookAt = entity;
+        }
+        return lookAt != null;
+    }
+
+    @Override
+    public boolean canContinueToUse() {
+        return lookAt != null && lookAt.isAlive() && mob.distanceToSqr(lookAt) <= lookDistance * lookDistance && lookTime > 0;
+    }
+
+    @Override public void start() { lookTime = adjustedTickDelay(40 + mob.getRandom().nextInt(40)); }
+    @Override public void stop() { lookAt = null; }
+
+    @Override
+    public void tick() {
+        if (lookAt == null || !lookAt.isAlive()) return;
+        mob.getLookControl().setLookAt(lookAt.getX(), lookAt.getEyeY(), lookAt.getZ());
+        lookTime--;
+    }
+}

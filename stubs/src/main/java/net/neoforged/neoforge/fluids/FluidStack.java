@@ -1,0 +1,21 @@
+// Stand-in for NeoForge's FluidStack: an amount (mB) of one fluid.
+package net.neoforged.neoforge.fluids;
+
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.Fluids;
+
+public final class FluidStack {
+    public static final FluidStack EMPTY = new FluidStack(Fluids.EMPTY, 0);
+    private final Fluid fluid;
+    private int amount;
+
+    public FluidStack(Fluid fluid, int amount) { this.fluid = fluid; this.amount = amount; }
+
+    public Fluid getFluid() { return isEmpty() ? Fluids.EMPTY : fluid; }
+    public int getAmount() { return isEmpty() ? 0 : amount; }
+    public void setAmount(int amount) { this.amount = amount; }
+    public boolean isEmpty() { return this == EMPTY || fluid == null || fluid == Fluids.EMPTY || amount <= 0; }
+    public FluidStack copyWithAmount(int amount) { return amount <= 0 || isEmpty() ? EMPTY : new FluidStack(fluid, amount); }
+    public FluidStack copy() { return copyWithAmount(amount); }
+    @Override public String toString() { return amount + " mB " + fluid; }
+}
