@@ -32,7 +32,7 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
         return target != null;
     }
 
-    protected AABB getTargetSearchArea(double distance) { return mob.getBoundingBox().inflate(distance, 4.0, distance); }
+    protected AABB getTargetSearchArea(double distance) { return mob.getBoundingBox().inflate(distance); }
 
     /** The nearest entity of the type within the follow distance that the conditions accept. */
     protected void findTarget() {
