@@ -3,6 +3,7 @@ package dev.thebluetaco.hostileskies;
 
 import com.mojang.brigadier.context.CommandContext;
 import dev.eriksonn.aeronautics.AeronauticsBlocks;
+import dev.thebluetaco.hostileskies.raid.RaidConfig;
 import dev.thebluetaco.hostileskies.raid.RaidManager;
 import dev.thebluetaco.hostileskies.raid.RaidSpawnSystem;
 import net.minecraft.commands.CommandSourceStack;
@@ -19,7 +20,7 @@ public class HostileSkies {
     public static final String MOD_ID = "hostile_skies";
 
     public HostileSkies() {
-        NeoForge.EVENT_BUS.addListener(ServerAboutToStartEvent.class, event -> { RaidManager.reset(); RaidSpawnSystem.reset(); });
+        NeoForge.EVENT_BUS.addListener(ServerAboutToStartEvent.class, event -> { RaidManager.reset(); RaidSpawnSystem.reset(); RaidConfig.load(); });
         NeoForge.EVENT_BUS.addListener(ServerTickEvent.Post.class, event -> {
             RaidManager.tick(event.getServer());
             RaidSpawnSystem.tick(event.getServer());

@@ -30,6 +30,9 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -73,6 +76,9 @@ public class Commands {
         })))));
         d.register(op(literal("advancement").then(literal("grant").then(argument("player", EntityArgument.player()).then(literal("only")
                 .then(argument("id", word()).executes(Commands::grant)))))));
+        d.register(op(literal("effect").then(literal("give").then(argument("player", EntityArgument.player()).then(argument("effect", word())
+                .executes(c -> effect(c, 30, 0)).then(argument("seconds", integer(1)).executes(c -> effect(c, getInteger(c, "seconds"), 0))
+                        .then(argument("amplifier", integer(0, 255)).executes(c -> effect(c, getInteger(c, "seconds"), getInteger(c, "amplifier"))))))))));
         d.register(op(literal("kill").then(argument("targets", EntityArgument.entities()).executes(c -> {
             var targets = EntityArgument.getEntities(c, "targets");
             for (Entity e : targets) e.kill();
@@ -90,7 +96,11 @@ public class Commands {
         d.register(op(literal("data").then(literal("get").then(literal("entity").then(argument("target", EntityArgument.entity()).executes(c -> {
             Entity entity = EntityArgument.getEntity(c, "target");
             return say(c, name(entity) + " has the following entity data: " + entity.saveWithoutId(new CompoundTag()));
-        }))))));
+        }))).then(literal("block").then(pos(z -> z.executes(c -> {
+            var be = c.getSource().getLevel().getBlockEntity(blockPos(c));
+            if (be == null) throw new CommandSyntaxException("The target block is not a block entity");
+            return say(c, blockPos(c).toShortString() + " has the following block data: " + be.saveWithoutMetadata(c.getSource().getServer().registryAccess()));
+        })))))));
         d.register(op(literal("join").then(argument("name", word()).executes(c -> join(c, c.getSource().getPosition()))
                 .then(argument("x", doubleArg()).then(argument("y", doubleArg()).then(argument("z", doubleArg())
                         .executes(c -> join(c, new Vec3(getDouble(c, "x"), getDouble(c, "y"), getDouble(c, "z"))))))))));
@@ -216,6 +226,21 @@ public class Commands {
         return say(c, "Granted the advancement " + id + " to " + player.getScoreboardName());
     }
 
+    /** The effect named like MobEffects' constants (minecraft:bad_omen is effect.minecraft.bad_omen). */
+    private static int effect(CommandContext<CommandSourceStack> c, int seconds, int amplifier) throws CommandSyntaxException {
+        ServerPlayer player = EntityArgument.getPlayer(c, "player");
+        ResourceLocation id = ResourceLocation.tryParse(getString(c, "effect"));
+        for (var field : MobEffects.class.getFields()) try {
+            if (id != null && field.get(null) instanceof MobEffect effect && effect.getDescriptionId().equals("effect." + id.getNamespace() + "." + id.getPath())) {
+                if (!player.addEffect(new MobEffectInstance(effect, seconds * 20, amplifier))) throw new CommandSyntaxException("Unable to apply this effect");
+                return say(c, "Applied effect " + id + " to " + player.getScoreboardName());
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        throw new CommandSyntaxException("Unknown effect '" + getString(c, "effect") + "'");
+    }
+
     private static int damage(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
         Entity target = EntityArgument.getEntity(c, "target");
         Entity by = EntityArgument.getEntity(c, "by");
@@ -233,6 +258,11 @@ public class Commands {
         String name = getString(c, "name");
         if (server.getPlayerList().getPlayerByName(name) != null) throw new CommandSyntaxException(name + " is already connected");
         ServerPlayer player = new ServerPlayer(server, server.overworld(), name);
+        try {
+            server.getPlayerList().load(player, server.getServerDirectory().resolve("world").resolve("playerdata"));
+        } catch (java.io.IOException | IllegalArgumentException e) {
+            throw new CommandSyntaxException("Cannot read the saved data of " + name + ": " + e.getMessage());
+        }
         player.moveTo(at.x, at.y, at.z, 0F, 0F);
         server.overworld().addFreshEntity(player);
         server.getPlayerList().placeNewPlayer(player);

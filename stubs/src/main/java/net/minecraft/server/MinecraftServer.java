@@ -70,10 +70,11 @@ public class MinecraftServer {
         return out.toString();
     }
 
-    /** Saves the saved data (world/data) and stops; the JVM keeps running (Main exits after). */
+    /** Saves the players (world/playerdata) and the saved data (world/data) and stops; the JVM keeps running (Main exits after). */
     public void stop() {
         if (!running) return;
         running = false;
+        playerList.saveAll(directory.resolve("world").resolve("playerdata"));
         overworld.getDataStorage().save();
     }
 

@@ -43,8 +43,8 @@ import org.slf4j.LoggerFactory;
 
 public final class RaidManager {
     public static final String CAPTAIN_TAG = "hostile_skies_captain";
-    /** Fuel a newly built hot-air burner carries, and what each top-off gives a blaze burner. */
-    public static final int STARTING_BURNER_FUEL = 600, BLAZE_BURNER_FUEL = 2400;
+    /** What each top-off gives a blaze burner (hot-air burners are built without solid fuel). */
+    public static final int BLAZE_BURNER_FUEL = 2400;
     /** Water in a newly built boiler tank (mB). */
     public static final int STARTING_WATER = 1000;
     /** Blaze burners are topped off this often while the raid is active. */
@@ -118,21 +118,19 @@ public final class RaidManager {
         if (raid.ship.captain != null) raid.captainSeats.add(place(plot, o.offset(2, 1, length - 2), AllBlocks.SEAT));
         for (int i = 0; i < raid.ship.crew.size(); i++) raid.crewSeats.add(place(plot, o.offset(i % 2 == 0 ? 0 : 4, 1, 1 + 2 * (i / 2)), AllBlocks.SEAT));
         EmbeddedPlotLevelAccessor blocks = plot.getEmbeddedLevelAccessor();
-        for (int i = 0; i < raid.ship.hotAirBurners; i++) {
-            BlockPos pos = place(plot, o.offset(1, 1, 1 + 2 * i), AeronauticsBlocks.HOT_AIR_BURNER);
-            if (blocks.getBlockEntity(pos) instanceof HotAirBurnerBlockEntity burner) burner.aeroBurnerFuel$setSolidFuelTicks(STARTING_BURNER_FUEL);
-            raid.burnerPositions.add(pos);
-        }
+        for (int i = 0; i < raid.ship.hotAirBurners; i++) raid.burnerPositions.add(place(plot, o.offset(1, 1, 1 + 2 * i), AeronauticsBlocks.HOT_AIR_BURNER));
         for (int i = 0; i < raid.ship.boilers; i++) {
             BlockPos base = o.offset(3, 1, 1 + 2 * i);
             raid.blazeBurnerPositions.add(place(plot, base, AllBlocks.BLAZE_BURNER));
-            place(plot, base.above(), AllBlocks.FLUID_TANK);
-            place(plot, base.above(2), AllBlocks.FLUID_TANK);
+            for (int z = 0; z < 2; z++) {
+                place(plot, base.above().offset(0, 0, z), AllBlocks.FLUID_TANK);
+                place(plot, base.above(2).offset(0, 0, z), AllBlocks.FLUID_TANK);
+            }
             if (blocks.getBlockEntity(base.above()) instanceof FluidTankBlockEntity tank) {
-                tank.formMultiblock(2);
+                tank.formMultiblock(2, 2);
                 tank.addWater(STARTING_WATER, true);
             }
-            raid.burnerPositions.add(place(plot, base.above(3), AeronauticsBlocks.STEAM_VENT));
+            for (int z = 0; z < 2; z++) raid.burnerPositions.add(place(plot, base.above(3).offset(0, 0, z), AeronauticsBlocks.STEAM_VENT));
         }
         return o;
     }

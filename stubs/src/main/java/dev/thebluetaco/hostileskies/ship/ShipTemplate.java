@@ -18,7 +18,7 @@ public final class ShipTemplate {
     public final CrewSlot captain;
     public final List<CrewSlot> crew;
     public final int hotAirBurners;
-    /** Boilers: blaze burner under a two-block fluid tank with a steam vent on top. */
+    /** Boilers: blaze burner under a two-high, two-long fluid tank with a steam vent on each top block. */
     public final int boilers;
 
     public ShipTemplate(String id, int tier, int length, CrewSlot captain, int hotAirBurners, int boilers, CrewSlot... crew) {

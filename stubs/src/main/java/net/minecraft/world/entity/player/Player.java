@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's Player: a named living entity with an inventory and a game mode.
 package net.minecraft.world.entity.player;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
@@ -69,6 +72,25 @@ public abstract class Player extends LivingEntity {
     }
 
     @Override public boolean canBeSeenAsEnemy() { return super.canBeSeenAsEnemy() && !isCreative(); }
+
+    /** The inventory is saved as a list of stacks, each with its "Slot". */
+    @Override protected void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        ListTag list = new ListTag();
+        for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
+            if (inventory.getItem(slot).isEmpty()) continue;
+            CompoundTag item = (CompoundTag) inventory.getItem(slot).save(registryAccess());
+            item.putInt("Slot", slot);
+            list.add(item);
+        }
+        tag.put("Inventory", list);
+    }
+
+    @Override protected void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        ListTag list = tag.getList("Inventory", Tag.TAG_COMPOUND);
+        for (int i = 0; i < list.size(); i++) inventory.setItem(list.getCompound(i).getInt("Slot"), ItemStack.parseOptional(registryAccess(), list.getCompound(i)));
+    }
 
     /** Dead players stay in the level until they respawn. */
     @Override protected void tickDeath() { deathTime++; }

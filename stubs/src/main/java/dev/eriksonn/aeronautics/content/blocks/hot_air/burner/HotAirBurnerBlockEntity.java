@@ -3,6 +3,8 @@ package dev.eriksonn.aeronautics.content.blocks.hot_air.burner;
 
 import dev.obrifen.aeroburnerfuel.HotAirBurnerFuelStorage;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -18,6 +20,7 @@ public class HotAirBurnerBlockEntity extends BlockEntity implements HotAirBurner
     public boolean isFuelDirty() { return fuelDirty; }
 
     public boolean isLit() { return solidFuelTicks > 0; }
+    @Override protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) { tag.putInt("SolidFuelTicks", solidFuelTicks); }
 
     /** One tick of burning. */
     public void burnTick() {
