@@ -16,6 +16,10 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.tacz.guns.api.TimelessAPI;
+import com.tacz.guns.api.entity.IGunOperator;
+import com.tacz.guns.api.entity.ShootResult;
+import com.tacz.guns.api.item.builder.GunItemBuilder;
 import java.util.function.UnaryOperator;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.commands.arguments.EntityArgument;
@@ -31,6 +35,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -101,6 +106,7 @@ public class Commands {
             boolean cancelled = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos, hit)).isCanceled();
             return say(c, player.getScoreboardName() + " used the block at " + pos.toShortString() + (cancelled ? " (cancelled)" : ""));
         }))))));
+        d.register(op(literal("shoot").then(argument("player", EntityArgument.player()).then(argument("gun", word()).executes(Commands::shoot)))));
         d.register(op(literal("op").then(argument("name", word()).executes(c -> {
             c.getSource().getServer().getPlayerList().op(getString(c, "name"));
             return say(c, "Made " + getString(c, "name") + " a server operator");
@@ -226,6 +232,19 @@ public class Commands {
         float amount = (float) getDouble(c, "amount");
         if (!living.hurt(source, amount)) throw new CommandSyntaxException("The damage to " + name(target) + " was blocked");
         return say(c, "Applied " + amount + " damage to " + name(target));
+    }
+
+    /** The player fires one round of the gun along its look, as a game client's shot does; the loaded gun goes into its hand. */
+    private static int shoot(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+        ServerPlayer player = EntityArgument.getPlayer(c, "player");
+        ResourceLocation id = ResourceLocation.tryParse(getString(c, "gun"));
+        if (TimelessAPI.getCommonGunIndex(id).isEmpty()) throw new CommandSyntaxException("Unknown gun '" + getString(c, "gun") + "'");
+        player.setItemSlot(EquipmentSlot.MAINHAND, GunItemBuilder.create().setId(id).setAmmoInBarrel(true).build(player.registryAccess()));
+        IGunOperator gun = IGunOperator.fromLivingEntity(player);
+        gun.draw(player::getMainHandItem);
+        gun.aim(true);
+        ShootResult result = gun.shoot(player::getXRot, player::getYRot);
+        return say(c, player.getScoreboardName() + " fired " + id + ": " + result);
     }
 
     private static int join(CommandContext<CommandSourceStack> c, Vec3 at) throws CommandSyntaxException {

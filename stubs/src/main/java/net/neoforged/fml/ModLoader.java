@@ -23,7 +23,8 @@ public final class ModLoader {
     /** Entry classes of stand-in mods not found through a mods.toml (constructed first, like dependencies) → their mod id. */
     private static final Map<String, String> STAND_IN_MODS = Map.of("dev.thebluetaco.hostileskies.HostileSkies", "hostile_skies");
     /** Stand-in classes whose static initialisers register listeners → the mod id that must be loaded for them. */
-    private static final Map<String, String> STAND_IN_INITS = Map.of("net.dries007.tfc.util.calendar.Calendars", "tfc");
+    private static final Map<String, String> STAND_IN_INITS = Map.of("net.dries007.tfc.util.calendar.Calendars", "tfc",
+            "dev.leo.sableplayerragdoll.SablePlayerRagdoll", "sable_player_ragdoll");
     private static boolean constructed;
 
     private ModLoader() { }

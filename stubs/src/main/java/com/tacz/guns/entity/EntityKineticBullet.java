@@ -66,10 +66,11 @@ public class EntityKineticBullet extends Projectile {
         if (tickCount >= MAX_LIFE_TICKS) discard();
     }
 
-    /** Living entities near the segment, in the world and (as Sable's entity lookups do) on ships the segment crosses. */
+    /** Living entities near the segment, in the world and (as Sable's entity lookups do) on ships the segment passes within 2 blocks of. */
     private List<Entity> candidates(Vec3 from, Vec3 to) {
         List<Entity> found = new ArrayList<>(level().getEntities(this, new AABB(from, to).inflate(1.0), this::canHit));
-        for (SubLevel ship : Sable.HELPER.getAllIntersecting(level(), new BoundingBox3d(from, to))) {
+        AABB near = new AABB(from, to).inflate(2.0);
+        for (SubLevel ship : Sable.HELPER.getAllIntersecting(level(), new BoundingBox3d(near.minX, near.minY, near.minZ, near.maxX, near.maxY, near.maxZ))) {
             Vec3 localFrom = ship.logicalPose().transformPositionInverse(from), localTo = ship.logicalPose().transformPositionInverse(to);
             for (Entity entity : level().getEntities(this, new AABB(localFrom, localTo).inflate(1.0), this::canHit))
                 if (!found.contains(entity)) found.add(entity);

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's LevelChunk: one 16x16 column of the flat world; stores the changed blocks and the block entities.
 package net.minecraft.world.level.chunk;
 
+import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -14,7 +15,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 
 public class LevelChunk {
-    /** The flat generator: bedrock floor, stone, dirt 60..62, grass_block at 63 (sea level), air above. */
+    /** The flat generator: bedrock floor, stone, dirt 60..62, grass_block at 63 (sea level), air above; Sable's plot area is void. */
     public static final int SURFACE_Y = 63;
     private final Level level;
     private final ChunkPos pos;
@@ -34,6 +35,7 @@ public class LevelChunk {
         BlockState state = changed.get(pos);
         if (state != null) return state;
         int y = pos.getY();
+        if (pos.getX() >= SubLevelContainer.FIRST_PLOT_X) return Blocks.AIR.defaultBlockState();
         return (y <= level.getMinBuildHeight() ? Blocks.BEDROCK : y < 60 ? Blocks.STONE : y < SURFACE_Y ? Blocks.DIRT : y == SURFACE_Y ? Blocks.GRASS_BLOCK : Blocks.AIR).defaultBlockState();
     }
 
