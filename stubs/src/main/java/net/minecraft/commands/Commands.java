@@ -16,6 +16,8 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.UnaryOperator;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.commands.arguments.EntityArgument;
@@ -32,15 +34,19 @@ import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.items.IItemHandler;
 
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
@@ -53,9 +59,9 @@ public class Commands {
             for (int i = 0; i < n; i++) c.getSource().getServer().tickServer();
             return n;
         })))));
-        var setblock = argument("block", word()).executes(c -> setBlock(c, false));
-        d.register(op(literal("setblock").then(pos(z -> z.then(setblock.then(literal("replace").executes(c -> setBlock(c, false)))
-                .then(literal("destroy").executes(c -> setBlock(c, false))).then(literal("keep").executes(c -> setBlock(c, true))))))));
+        var setblock = argument("block", word()).executes(c -> setBlock(c, false, false));
+        d.register(op(literal("setblock").then(pos(z -> z.then(setblock.then(literal("replace").executes(c -> setBlock(c, false, false)))
+                .then(literal("destroy").executes(c -> setBlock(c, false, true))).then(literal("keep").executes(c -> setBlock(c, true, false))))))));
         var item = argument("item", word()).executes(c -> replaceItem(c, 1)).then(argument("count", integer(1)).executes(c -> replaceItem(c, getInteger(c, "count"))));
         d.register(op(literal("item").then(literal("replace").then(literal("block").then(pos(z -> z.then(argument("slot", word())
                 .then(literal("with").then(item)))))))));
@@ -161,20 +167,46 @@ public class Commands {
         return new ItemStack(BuiltInRegistries.ITEM.get(key), count);
     }
 
-    private static int setBlock(CommandContext<CommandSourceStack> c, boolean keep) throws CommandSyntaxException {
-        ResourceLocation key = ResourceLocation.tryParse(getString(c, "block"));
-        if (key == null || !BuiltInRegistries.BLOCK.containsKey(key)) throw new CommandSyntaxException("Unknown block type '" + getString(c, "block") + "'");
+    /** block is an id with optional properties, e.g. tfc:wood/barrel/oak[sealed=true]; destroy drops the old block and its contents. */
+    private static int setBlock(CommandContext<CommandSourceStack> c, boolean keep, boolean destroy) throws CommandSyntaxException {
+        String text = getString(c, "block");
+        int open = text.indexOf('[');
+        ResourceLocation key = ResourceLocation.tryParse(open < 0 ? text : text.substring(0, open));
+        if (key == null || !BuiltInRegistries.BLOCK.containsKey(key)) throw new CommandSyntaxException("Unknown block type '" + text + "'");
         ServerLevel level = c.getSource().getLevel();
         BlockPos pos = blockPos(c);
         BlockState state = BuiltInRegistries.BLOCK.get(key).defaultBlockState();
+        if (open >= 0) for (String pair : text.substring(open + 1, text.length() - 1).split(",")) state = with(state, pair.split("="));
+        List<ItemStack> drops = new ArrayList<>();
+        if (destroy) {
+            IItemHandler handler = level.getCapability(Capabilities.ItemHandler.BLOCK, pos, null);
+            if (level.getBlockEntity(pos) instanceof Container container) for (int i = 0; i < container.getContainerSize(); i++) drops.add(container.getItem(i).copy());
+            else if (handler != null) for (int i = 0; i < handler.getSlots(); i++) drops.add(handler.getStackInSlot(i).copy());
+            drops.add(new ItemStack(level.getBlockState(pos).getBlock().asItem()));
+        }
         if (keep && !level.getBlockState(pos).isAir() || !level.setBlock(pos, state, 3)) throw new CommandSyntaxException("Could not set the block");
+        for (ItemStack stack : drops) if (!stack.isEmpty()) {
+            ItemEntity item = new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.25, pos.getZ() + 0.5, stack);
+            item.setDefaultPickUpDelay();
+            level.addFreshEntity(item);
+        }
         return say(c, "Changed the block at " + pos.toShortString());
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static BlockState with(BlockState state, String[] pair) throws CommandSyntaxException {
+        for (Property property : state.getBlock().getProperties()) if (pair.length == 2 && property.getName().equals(pair[0]))
+            for (Object value : property.getPossibleValues()) if (String.valueOf(value).equals(pair[1])) return state.setValue(property, (Comparable) value);
+        throw new CommandSyntaxException("Unknown block property '" + String.join("=", pair) + "'");
     }
 
     private static int replaceItem(CommandContext<CommandSourceStack> c, int count) throws CommandSyntaxException {
         BlockPos pos = blockPos(c);
         String slot = getString(c, "slot");
-        if (!(c.getSource().getLevel().getBlockEntity(pos) instanceof Container container))
+        // Blocks of other mods take items through their item handler, as hoppers and pipes put them in.
+        IItemHandler handler = c.getSource().getLevel().getCapability(Capabilities.ItemHandler.BLOCK, pos, null);
+        Container container = c.getSource().getLevel().getBlockEntity(pos) instanceof Container found ? found : null;
+        if (container == null && handler == null)
             throw new CommandSyntaxException("Target position " + pos.toShortString() + " is not a container");
         int index;
         try {
@@ -182,9 +214,13 @@ public class Commands {
         } catch (NumberFormatException e) {
             index = -1;
         }
-        if (index < 0 || index >= container.getContainerSize()) throw new CommandSyntaxException("Unknown slot '" + slot + "'");
+        if (index < 0 || index >= (container != null ? container.getContainerSize() : handler.getSlots())) throw new CommandSyntaxException("Unknown slot '" + slot + "'");
         ItemStack stack = stack(getString(c, "item"), count);
-        container.setItem(index, stack);
+        if (container != null) container.setItem(index, stack);
+        else {
+            handler.extractItem(index, Integer.MAX_VALUE, false);
+            if (!handler.insertItem(index, stack, false).isEmpty()) throw new CommandSyntaxException("Could not put " + getString(c, "item") + " into " + pos.toShortString());
+        }
         return say(c, "Replaced a slot at " + pos.toShortString() + " with " + count + " " + getString(c, "item"));
     }
 

@@ -2,6 +2,7 @@
 package net.dries007.tfc.common.blocks;
 
 import net.dries007.tfc.common.blockentities.BarrelBlockEntity;
+import net.dries007.tfc.common.blockentities.IngotPileBlockEntity;
 import net.dries007.tfc.common.blockentities.InventoryBlockEntity;
 import net.dries007.tfc.common.blockentities.LargeVesselBlockEntity;
 import net.dries007.tfc.common.blockentities.PotBlockEntity;
@@ -16,6 +17,8 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 public final class TFCBlocks {
     public static final Block POT = register("tfc:pot", new DeviceBlock(Shapes.box(0, 0, 0, 1, 0.5, 1), PotBlockEntity::new, BlockStateProperties.LIT));
@@ -30,6 +33,10 @@ public final class TFCBlocks {
     static {
         // TFC's inventories are also offered to other mods through the item handler capability.
         Capabilities.ItemHandler.BLOCK.registerProvider((level, pos, state, be, side) -> be instanceof InventoryBlockEntity<?> inv ? inv.getInventory() : null);
+        // Right-clicking an ingot pile with an ingot in hand lays it on top.
+        NeoForge.EVENT_BUS.addListener((PlayerInteractEvent.RightClickBlock e) -> {
+            if (e.getEntity().level().getBlockEntity(e.getPos()) instanceof IngotPileBlockEntity pile && pile.addIngot(e.getEntity().getMainHandItem())) e.getEntity().getMainHandItem().shrink(1);
+        });
         // The server calendar is set up together with TFC's content, so it counts from the first server tick.
         Calendars.SERVER.getCalendarTicks();
     }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Player: a named living entity with an inventory and a game mode.
 package net.minecraft.world.entity.player;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
@@ -69,6 +71,17 @@ public abstract class Player extends LivingEntity {
     }
 
     @Override public boolean canBeSeenAsEnemy() { return super.canBeSeenAsEnemy() && !isCreative(); }
+
+    @Override protected void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        ListTag list = new ListTag();
+        for (int i = 0; i < inventory.getContainerSize(); i++) if (!inventory.getItem(i).isEmpty()) {
+            CompoundTag slot = (CompoundTag) inventory.getItem(i).save(registryAccess());
+            slot.putInt("Slot", i);
+            list.add(slot);
+        }
+        tag.put("Inventory", list);
+    }
 
     /** Dead players stay in the level until they respawn. */
     @Override protected void tickDeath() { deathTime++; }
