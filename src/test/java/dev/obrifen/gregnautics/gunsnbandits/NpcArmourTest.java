@@ -48,9 +48,7 @@ class NpcArmourTest {
             Files.writeString(folder.resolve("config/tacznpc_loadouts.json"), "{\"gregnautics_bandit\": {}, \"gregnautics_captain\": {}}");
             Files.writeString(folder.resolve("config/gregnautics_guns_n_bandits.json"),
                     "{\"ships\": {\"hostile_skies:karve_t1\": {\"crewArmor\": " + STEEL + ", \"crewRpgChance\": 0}}}");
-            Path unlock = folder.resolve("world/datapacks/p/data/gregnautics/advancement/hostile_skies/unlock_burner/hostile_skies/karve_t1.json");
-            Files.createDirectories(unlock.getParent());
-            Files.writeString(unlock, "{\"criteria\": {\"a\": {\"trigger\": \"minecraft:inventory_changed\", \"conditions\": {\"items\": [{\"items\": \"minecraft:stick\"}]}}}}");
+            StandInServer.unlock(folder, "karve_t1", "minecraft:stick");
         });
         server.runCommand("/join Steve 0 64 0");
         server.runCommand("/advancement grant Steve only gregnautics:hostile_skies/unlock_burner/hostile_skies/karve_t1");

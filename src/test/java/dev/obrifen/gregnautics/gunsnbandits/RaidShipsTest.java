@@ -27,9 +27,7 @@ class RaidShipsTest {
     /** A world whose datapack unlocks the ships for a diamond, the given configs (null: none), and saved players holding a diamond. */
     static MinecraftServer start(String name, String config, String skies, List<String> ships, String... holders) {
         return StandInServer.start(name, f -> {
-            Path unlocks = Files.createDirectories(f.resolve("world/datapacks/unlocks/data/gregnautics/advancement/hostile_skies/unlock_burner/hostile_skies"));
-            for (String ship : ships) Files.writeString(unlocks.resolve(ship + ".json"),
-                    "{\"criteria\":{\"diamond\":{\"trigger\":\"minecraft:inventory_changed\",\"conditions\":{\"items\":[{\"items\":\"minecraft:diamond\"}]}}}}");
+            for (String ship : ships) StandInServer.unlock(f, ship, "minecraft:diamond");
             Files.createDirectories(f.resolve("config"));
             if (config != null) Files.writeString(f.resolve("config/gregnautics_guns_n_bandits.json"), config);
             if (skies != null) Files.writeString(f.resolve("config/hostile_skies.json"), skies);

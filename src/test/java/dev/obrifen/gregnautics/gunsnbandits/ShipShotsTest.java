@@ -41,8 +41,7 @@ class ShipShotsTest {
 
     private static MinecraftServer start(String name, String config) {
         return StandInServer.start(name, folder -> {
-            Files.writeString(Files.createDirectories(folder.resolve("world/datapacks/p/data/gregnautics/advancement/hostile_skies/unlock_burner/hostile_skies"))
-                    .resolve("karve_t1.json"), "{\"criteria\": {\"c\": {\"trigger\": \"minecraft:impossible\"}}}");
+            StandInServer.unlock(folder, "karve_t1", "minecraft:stick");
             if (config != null) Files.writeString(Files.createDirectories(folder.resolve("config")).resolve("gregnautics_guns_n_bandits.json"), config);
         });
     }

@@ -50,6 +50,13 @@ public final class StandInServer {
         for (int i = 0; i < n; i++) server.tickServer();
     }
 
+    /** Writes the datapack advancement that unlocks a Hostile Skies ship for players who hold the item. */
+    public static void unlock(Path folder, String ship, String item) throws IOException {
+        Path file = folder.resolve("world/datapacks/unlocks/data/gregnautics/advancement/hostile_skies/unlock_burner/hostile_skies/" + ship + ".json");
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, "{\"criteria\":{\"held\":{\"trigger\":\"minecraft:inventory_changed\",\"conditions\":{\"items\":[{\"items\":\"" + item + "\"}]}}}}");
+    }
+
     public interface FolderSetup { void write(Path folder) throws IOException; }
 
     private StandInServer() {}

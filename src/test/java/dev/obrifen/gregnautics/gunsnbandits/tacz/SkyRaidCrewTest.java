@@ -37,9 +37,7 @@ class SkyRaidCrewTest {
             Files.writeString(dir.resolve("gregnautics_guns_n_bandits.json"), "{" + config + "}}}");
             Path skins = Files.createDirectories(folder.resolve("kubejs/assets/gregnautics/textures/entity/raiders"));
             ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB), "png", skins.resolve("captain_a.png").toFile());
-            Path unlock = folder.resolve("world/datapacks/p/data/gregnautics/advancement/hostile_skies/unlock_burner/hostile_skies/outrider_t1.json");
-            Files.createDirectories(unlock.getParent());
-            Files.writeString(unlock, "{\"criteria\":{\"c\":{\"trigger\":\"minecraft:inventory_changed\",\"conditions\":{\"items\":[{\"items\":\"minecraft:blaze_rod\"}]}}}}");
+            StandInServer.unlock(folder, "outrider_t1", "minecraft:blaze_rod");
         });
         server.runCommand("join Steve 0 64 0");
         server.runCommand("advancement grant Steve only gregnautics:hostile_skies/unlock_burner/hostile_skies/outrider_t1");
