@@ -3,7 +3,6 @@ package net.minecraft.core;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
 
@@ -26,9 +25,7 @@ public class Registry<T> {
         return value != null || defaultId == null ? value : byId.get(defaultId);
     }
 
-    public Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(byId.get(id)); }
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
     public ResourceLocation getKey(T value) { ResourceLocation id = byValue.get(value); return id != null ? id : defaultId; }
     public Set<ResourceLocation> keySet() { return byId.keySet(); }
-    public Iterable<T> values() { return byId.values(); }
 }
