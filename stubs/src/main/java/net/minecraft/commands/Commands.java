@@ -9,6 +9,8 @@ import static com.mojang.brigadier.arguments.StringArgumentType.getString;
 import static com.mojang.brigadier.arguments.StringArgumentType.greedyString;
 import static com.mojang.brigadier.arguments.StringArgumentType.word;
 
+import appeng.api.stacks.AEItemKey;
+import appeng.api.storage.ITerminalHost;
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.ArgumentType;
@@ -29,6 +31,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -55,6 +58,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.items.IItemHandler;
+import net.neoforged.neoforge.items.wrapper.InvWrapper;
 
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
@@ -110,7 +114,22 @@ public class Commands {
         }))).then(literal("block").then(pos(z -> z.executes(c -> {
             var be = c.getSource().getLevel().getBlockEntity(blockPos(c));
             if (be == null) throw new CommandSyntaxException("The target block is not a block entity");
-            return say(c, blockPos(c).toShortString() + " has the following block data: " + be.saveWithoutMetadata(c.getSource().getServer().registryAccess()));
+            var registries = c.getSource().getServer().registryAccess();
+            CompoundTag data = be.saveWithoutMetadata(registries);
+            // A container's items, as a chest saves them: other mods' blocks show theirs through their item handler, an ME chest its network's.
+            IItemHandler items = be instanceof Container container ? new InvWrapper(container) : c.getSource().getLevel().getCapability(Capabilities.ItemHandler.BLOCK, blockPos(c), null);
+            List<ItemStack> stacks = new ArrayList<>();
+            if (be instanceof ITerminalHost host && host.getInventory() != null) {
+                for (var entry : host.getInventory().getAvailableStacks()) if (entry.getKey() instanceof AEItemKey key) stacks.add(key.toStack((int) entry.getLongValue()));
+            } else for (int i = 0; items != null && i < items.getSlots(); i++) stacks.add(items.getStackInSlot(i));
+            ListTag list = new ListTag();
+            for (int i = 0; i < stacks.size(); i++) if (!stacks.get(i).isEmpty()) {
+                CompoundTag saved = (CompoundTag) stacks.get(i).save(registries);
+                saved.putInt("Slot", i);
+                list.add(saved);
+            }
+            if (items != null) data.put("Items", list);
+            return say(c, blockPos(c).toShortString() + " has the following block data: " + data);
         })))))));
         d.register(op(literal("join").then(argument("name", word()).executes(c -> join(c, c.getSource().getPosition()))
                 .then(argument("x", doubleArg()).then(argument("y", doubleArg()).then(argument("z", doubleArg())
