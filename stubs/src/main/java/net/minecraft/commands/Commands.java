@@ -116,19 +116,19 @@ public class Commands {
             if (be == null) throw new CommandSyntaxException("The target block is not a block entity");
             var registries = c.getSource().getServer().registryAccess();
             CompoundTag data = be.saveWithoutMetadata(registries);
-            // A container's items, as a chest saves them: other mods' blocks show theirs through their item handler, an ME chest its network's.
-            IItemHandler items = be instanceof Container container ? new InvWrapper(container) : c.getSource().getLevel().getCapability(Capabilities.ItemHandler.BLOCK, blockPos(c), null);
-            List<ItemStack> stacks = new ArrayList<>();
+            // A container's items, as a chest saves them; an ME chest takes its items into its network, so it shows the network's.
+            List<ItemStack> stacks = contents(c.getSource().getLevel(), blockPos(c));
             if (be instanceof ITerminalHost host && host.getInventory() != null) {
+                stacks = new ArrayList<>();
                 for (var entry : host.getInventory().getAvailableStacks()) if (entry.getKey() instanceof AEItemKey key) stacks.add(key.toStack((int) entry.getLongValue()));
-            } else for (int i = 0; items != null && i < items.getSlots(); i++) stacks.add(items.getStackInSlot(i));
+            }
             ListTag list = new ListTag();
-            for (int i = 0; i < stacks.size(); i++) if (!stacks.get(i).isEmpty()) {
+            for (int i = 0; stacks != null && i < stacks.size(); i++) if (!stacks.get(i).isEmpty()) {
                 CompoundTag saved = (CompoundTag) stacks.get(i).save(registries);
                 saved.putInt("Slot", i);
                 list.add(saved);
             }
-            if (items != null) data.put("Items", list);
+            if (stacks != null) data.put("Items", list);
             return say(c, blockPos(c).toShortString() + " has the following block data: " + data);
         })))))));
         d.register(op(literal("join").then(argument("name", word()).executes(c -> join(c, c.getSource().getPosition()))
@@ -202,6 +202,15 @@ public class Commands {
         return new ItemStack(BuiltInRegistries.ITEM.get(key), count);
     }
 
+    /** What the block at pos holds: a container's slots, else those of its item handler (other mods' blocks); null when it holds none. */
+    private static List<ItemStack> contents(ServerLevel level, BlockPos pos) {
+        IItemHandler handler = level.getBlockEntity(pos) instanceof Container container ? new InvWrapper(container) : level.getCapability(Capabilities.ItemHandler.BLOCK, pos, null);
+        if (handler == null) return null;
+        List<ItemStack> stacks = new ArrayList<>();
+        for (int i = 0; i < handler.getSlots(); i++) stacks.add(handler.getStackInSlot(i));
+        return stacks;
+    }
+
     /** block is an id with optional properties, e.g. tfc:wood/barrel/oak[sealed=true]; destroy drops the old block and its contents. */
     private static int setBlock(CommandContext<CommandSourceStack> c, boolean keep, boolean destroy) throws CommandSyntaxException {
         String text = getString(c, "block");
@@ -214,9 +223,8 @@ public class Commands {
         if (open >= 0) for (String pair : text.substring(open + 1, text.length() - 1).split(",")) state = with(state, pair.split("="));
         List<ItemStack> drops = new ArrayList<>();
         if (destroy) {
-            IItemHandler handler = level.getCapability(Capabilities.ItemHandler.BLOCK, pos, null);
-            if (level.getBlockEntity(pos) instanceof Container container) for (int i = 0; i < container.getContainerSize(); i++) drops.add(container.getItem(i).copy());
-            else if (handler != null) for (int i = 0; i < handler.getSlots(); i++) drops.add(handler.getStackInSlot(i).copy());
+            List<ItemStack> held = contents(level, pos);
+            if (held != null) for (ItemStack stack : held) drops.add(stack.copy());
             drops.add(new ItemStack(level.getBlockState(pos).getBlock().asItem()));
         }
         if (keep && !level.getBlockState(pos).isAir() || !level.setBlock(pos, state, 3)) throw new CommandSyntaxException("Could not set the block");
