@@ -78,9 +78,11 @@ class ConfigurationTest {
         MinecraftServer server = StandInServer.start("config-land-raids", folder -> {
             Files.createDirectories(folder.resolve("config"));
             Files.writeString(folder.resolve("config/gregnautics_land_raids.json"), "{\"capacity\": 0}");
+            Files.writeString(folder.resolve("config/tacznpc_loadouts.json"), "{\"gregnautics_bandit\": {},}");
         });
         assertFalse(LandRaids.config.enabled);
         assertTrue(StandInServer.log.contains("Invalid land raid config"));
+        assertTrue(StandInServer.log.contains("Cannot install land bandit template"));
         server.stop();
     }
 }

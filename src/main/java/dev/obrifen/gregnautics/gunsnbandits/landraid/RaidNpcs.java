@@ -43,7 +43,7 @@ public final class RaidNpcs {
     /**
      * Adds the bandit template to the loadout config only when that file already exists and lacks
      * the entry, so an existing entry with that key is never overwritten. Any read, parse or write
-     * failure is rethrown as IllegalStateException.
+     * failure is logged, and the server starts without the template.
      */
     static void ensureTemplate() {
         try {
@@ -65,7 +65,7 @@ public final class RaidNpcs {
                 Files.writeString(path, new GsonBuilder().setPrettyPrinting().create().toJson(root) + "\n");
             }
         } catch (Exception exception) {
-            throw new IllegalStateException("Cannot install land bandit template", exception);
+            GunsNBandits.LOG.error("Cannot install land bandit template", exception);
         }
     }
 

@@ -1,9 +1,14 @@
 package dev.obrifen.gregnautics.gunsnbandits.landraid;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
+import net.dries007.tfc.common.blockentities.IngotPileBlockEntity;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -18,14 +23,20 @@ public final class RaidTargets {
         RaidStorage.Scan scan = RaidStorage.scan(level, player.blockPosition(), LandRaids.config.targetSearchRadius);
         List<RaidTargetSelector.Site> sites = new ArrayList<>();
         // Container blocks and single-count copies of their items are reported to progression.
-        List<ItemStack> observed = new ArrayList<>();
+        List<ItemStack> observed = new ArrayList<>(); Set<Object> terminals = Collections.newSetFromMap(new IdentityHashMap<>());
         for (BlockPos pos : scan.positions()) {
             // The container block itself is also reported as seen.
             observed.add(new ItemStack(level.getBlockState(pos).getBlock()));
             boolean valuable = false; long wealth = 0;
             for (RaidStorage.Access access : RaidStorage.at(level, pos)) {
-                for (int slot = 0; slot < access.slots(); slot++) {
-                    ItemStack stack = access.peek(slot);
+                // A network reached through several terminals is valued at the first one only.
+                if (access.kind().equals("AE2 terminal") && !terminals.add(access.identity())) continue;
+                // Ingot piles are valued from every stored stack down the column, as the scan does.
+                List<ItemStack> stacks = new ArrayList<>(); boolean pile = access.kind().equals("TFC ingot pile");
+                for (BlockPos at = pos; pile && level.getBlockEntity(at) instanceof IngotPileBlockEntity ingots; at = at.below())
+                    for (var tag : ingots.saveWithoutMetadata(level.registryAccess()).getList("stacks", 10)) stacks.add(ItemStack.parseOptional(level.registryAccess(), (CompoundTag) tag));
+                for (int slot = 0; !pile && slot < access.slots(); slot++) stacks.add(access.peek(slot));
+                for (ItemStack stack : stacks) {
                     if (stack.isEmpty()) continue;
                     observed.add(stack.copyWithCount(1));
                     RaidConfig.Rule rule = LandRaids.config.rule(stack);

@@ -56,6 +56,17 @@ class LandRaidRulesTest {
     }
 
     @Test
+    void theTargetCountsWholeIngotPilesAndEachNetworkOnce() {
+        MinecraftServer server = LandRaidsTest.base("raid-target", "{}");
+        for (String command : List.of("/item replace block 5 64 5 container.0 with tfc:metal/ingot/gold 2",
+                "/setblock -60 64 0 tfc:ingot_pile", "/give Steve tfc:metal/ingot/gold 3", "/use Steve -60 64 0", "/use Steve -60 64 0", "/use Steve -60 64 0",
+                "/setblock 60 64 0 ae2:chest", "/item replace block 60 64 0 container.0 with tfc:metal/ingot/gold 2", "/setblock 61 64 0 ae2:cable_bus")) server.runCommand(command);
+        ((CableBusBlockEntity) server.overworld().getBlockEntity(new BlockPos(61, 64, 0))).addTerminal(Direction.UP);
+        assertTrue(server.runCommand("/gnraid assess Steve").contains("target=BlockPos{x=-60, y=64, z=0} wealth=300"));
+        server.stop();
+    }
+
+    @Test
     void valuablesCargoTargetsAndRetreatFollowTheirRules() {
         var config = new RaidConfig();
         ItemStack gold = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("tfc:metal/ingot/gold")));
