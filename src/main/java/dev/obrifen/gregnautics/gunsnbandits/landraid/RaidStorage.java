@@ -156,6 +156,13 @@ public final class RaidStorage {
         return best;
     }
 
+    /** Every stack a TFC ingot pile stores, read from its saved "stacks" list. */
+    static List<ItemStack> pileStacks(ServerLevel level, BlockEntity pile) {
+        List<ItemStack> stacks = new ArrayList<>();
+        for (var tag : pile.saveWithoutMetadata(level.registryAccess()).getList("stacks", 10)) stacks.add(ItemStack.parseOptional(level.registryAccess(), (net.minecraft.nbt.CompoundTag) tag));
+        return stacks;
+    }
+
     /**
      * Looks only at chunks already loaded, inside a square of radius blocks around center on X and
      * Z, and ignores Y.
@@ -174,7 +181,7 @@ public final class RaidStorage {
                 boolean ingots = entry.getValue() instanceof IngotPileBlockEntity && !LandRaids.config.excludedBlocks.contains(net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(entry.getValue().getBlockState().getBlock()).toString());
                 // Both factors and the running total are capped so the sum cannot overflow and
                 // stays at most one billion.
-                if (ingots) for (var tag : entry.getValue().saveWithoutMetadata(level.registryAccess()).getList("stacks", 10)) { var s = net.minecraft.world.item.ItemStack.parseOptional(level.registryAccess(), (net.minecraft.nbt.CompoundTag) tag); var rule = LandRaids.config.rule(s); if (rule != null) value = Math.min(1_000_000_000L, value + Math.min(1_000_000_000L, rule.value) * Math.min(1_000_000, s.getCount())); }
+                if (ingots) for (var s : pileStacks(level, entry.getValue())) { var rule = LandRaids.config.rule(s); if (rule != null) value = Math.min(1_000_000_000L, value + Math.min(1_000_000_000L, rule.value) * Math.min(1_000_000, s.getCount())); }
                 var accesses = at(level, pos); if (accesses.isEmpty()) { unknown++; continue; } containers.add(pos.immutable());
                 Set<String> local = new HashSet<>();
                 for (Access access : accesses) {

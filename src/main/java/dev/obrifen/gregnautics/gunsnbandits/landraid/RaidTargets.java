@@ -8,7 +8,6 @@ import java.util.Set;
 
 import net.dries007.tfc.common.blockentities.IngotPileBlockEntity;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -33,8 +32,7 @@ public final class RaidTargets {
                 if (access.kind().equals("AE2 terminal") && !terminals.add(access.identity())) continue;
                 // Ingot piles are valued from every stored stack down the column, as the scan does.
                 List<ItemStack> stacks = new ArrayList<>(); boolean pile = access.kind().equals("TFC ingot pile");
-                for (BlockPos at = pos; pile && level.getBlockEntity(at) instanceof IngotPileBlockEntity ingots; at = at.below())
-                    for (var tag : ingots.saveWithoutMetadata(level.registryAccess()).getList("stacks", 10)) stacks.add(ItemStack.parseOptional(level.registryAccess(), (CompoundTag) tag));
+                for (BlockPos at = pos; pile && level.getBlockEntity(at) instanceof IngotPileBlockEntity ingots; at = at.below()) stacks.addAll(RaidStorage.pileStacks(level, ingots));
                 for (int slot = 0; !pile && slot < access.slots(); slot++) stacks.add(access.peek(slot));
                 for (ItemStack stack : stacks) {
                     if (stack.isEmpty()) continue;
