@@ -284,7 +284,7 @@ public final class LandRaids {
         data.raids.put(raid.id, raid);
         try {
             for (var npc : entities) if (!level.addFreshEntity(npc)) throw new IllegalStateException("NPC spawn rejected");
-        } catch (RuntimeException exception) { entities.forEach(net.minecraft.world.entity.Entity::discard); data.raids.remove(raid.id); throw exception; }
+        } catch (RuntimeException exception) { entities.forEach(Entity::discard); data.raids.remove(raid.id); throw exception; }
         // The cooldown is measured in calendar ticks at 24000 per day. For example, 3 days sets it
         // 72000 ticks ahead.
         data.cooldowns.put(player.getUUID(), calendar(level) + (long) config.cooldownDays * 24000L); data.setDirty(); return raid;

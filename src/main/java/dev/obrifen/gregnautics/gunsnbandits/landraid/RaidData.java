@@ -43,14 +43,14 @@ public final class RaidData extends SavedData {
         public transient BlockPos target, approach;
         public transient int working, stuck;
         public transient Vec3 approachLastPosition;
-        public transient net.minecraft.core.BlockPos routeTarget, routeWaypoint;
-        public transient net.minecraft.world.phys.Vec3 routeLastPosition;
+        public transient BlockPos routeTarget, routeWaypoint;
+        public transient Vec3 routeLastPosition;
         public transient int routeStillTicks;
         public transient long nextRoutePlanTick;
         public transient int failedRouteAttempts;
-        public transient ArrayDeque<net.minecraft.core.BlockPos> landRoute = new ArrayDeque<>();
+        public transient ArrayDeque<BlockPos> landRoute = new ArrayDeque<>();
         public transient RaidMovementPolicy.Progress routeProgress = new RaidMovementPolicy.Progress();
-        public transient ArrayDeque<net.minecraft.core.BlockPos> recentWaypoints = new ArrayDeque<>();
+        public transient ArrayDeque<BlockPos> recentWaypoints = new ArrayDeque<>();
         public transient boolean searchPending;
         public transient Map<BlockPos, Long> unreachable = new HashMap<>();
     }
@@ -67,7 +67,7 @@ public final class RaidData extends SavedData {
         public Phase phase = Phase.APPROACH;
         public List<Member> members = new ArrayList<>();
         public List<BlockPos> containers = new ArrayList<>(), campChests = new ArrayList<>();
-        public Set<UUID> defeated = new java.util.HashSet<>();
+        public Set<UUID> defeated = new HashSet<>();
         public long remaining, lastCalendar;
         public transient int buildingTicks;
         public transient long nextCampRouteCheck;

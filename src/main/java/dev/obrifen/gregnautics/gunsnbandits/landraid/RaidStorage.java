@@ -1,6 +1,9 @@
 package dev.obrifen.gregnautics.gunsnbandits.landraid;
 
+import appeng.api.config.Actionable;
+import appeng.api.networking.security.IActionSource;
 import appeng.api.parts.IPartHost;
+import appeng.api.stacks.AEItemKey;
 import appeng.api.storage.ITerminalHost;
 
 import com.gregtechceu.gtceu.api.machine.MetaMachine;
@@ -16,11 +19,16 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
+import net.dries007.tfc.common.blockentities.BarrelBlockEntity;
 import net.dries007.tfc.common.blockentities.IngotPileBlockEntity;
 import net.dries007.tfc.common.blockentities.InventoryBlockEntity;
+import net.dries007.tfc.common.blockentities.LargeVesselBlockEntity;
 import net.dries007.tfc.common.blocks.devices.IngotPileBlock;
+import net.dries007.tfc.common.blocks.devices.SealableDeviceBlock;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
@@ -59,7 +67,7 @@ public final class RaidStorage {
         // Unloaded positions give an empty list, so the chunk is never loaded here.
         if (!level.hasChunkAt(pos)) return List.of();
         var be = level.getBlockEntity(pos);
-        if (be == null || LandRaids.config.excludedBlocks.contains(net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(be.getBlockState().getBlock()).toString())) return List.of();
+        if (be == null || LandRaids.config.excludedBlocks.contains(BuiltInRegistries.BLOCK.getKey(be.getBlockState().getBlock()).toString())) return List.of();
         if (be instanceof IngotPileBlockEntity pile && be.getBlockState().getBlock() instanceof IngotPileBlock block) {
             // Only the top block of a stacked ingot pile is exposed, so a pile with another pile
             // above it gives nothing.
@@ -105,13 +113,13 @@ public final class RaidStorage {
         var storage = terminal.getInventory(); if (storage == null || result.stream().anyMatch(a -> a.identity() == storage)) return;
         // This is a snapshot taken when the access is built. Slot indexes refer to that snapshot,
         // not the live network.
-        var items = new ArrayList<appeng.api.stacks.AEItemKey>(); var counts = new ArrayList<Long>();
-        for (var entry : storage.getAvailableStacks()) if (entry.getKey() instanceof appeng.api.stacks.AEItemKey key) { items.add(key); counts.add(entry.getLongValue()); }
+        var items = new ArrayList<AEItemKey>(); var counts = new ArrayList<Long>();
+        for (var entry : storage.getAvailableStacks()) if (entry.getKey() instanceof AEItemKey key) { items.add(key); counts.add(entry.getLongValue()); }
         result.add(new Access() {
             public Object identity() { return storage; } public String kind() { return "AE2 terminal"; } public int slots() { return items.size(); }
             // Counts above Integer.MAX_VALUE are clamped for the stack.
             public ItemStack peek(int slot) { return items.get(slot).toStack((int) Math.min(Integer.MAX_VALUE, counts.get(slot))); }
-            public ItemStack take(int slot, int amount, boolean simulate) { long extracted = storage.extract(items.get(slot), amount, simulate ? appeng.api.config.Actionable.SIMULATE : appeng.api.config.Actionable.MODULATE, appeng.api.networking.security.IActionSource.empty()); return items.get(slot).toStack((int) extracted); }
+            public ItemStack take(int slot, int amount, boolean simulate) { long extracted = storage.extract(items.get(slot), amount, simulate ? Actionable.SIMULATE : Actionable.MODULATE, IActionSource.empty()); return items.get(slot).toStack((int) extracted); }
         });
     }
 
@@ -120,17 +128,17 @@ public final class RaidStorage {
             public Object identity() { return inventory; } public String kind() { return kind; } public int slots() { return inventory.getSlots(); } public ItemStack peek(int slot) { return inventory.getStackInSlot(slot); }
             public ItemStack take(int slot, int amount, boolean simulate) {
                 // Taking from a sealed TFC vessel or barrel unseals it first.
-                boolean sealedVessel = be.getBlockState().hasProperty(net.dries007.tfc.common.blocks.devices.SealableDeviceBlock.SEALED) && be.getBlockState().getValue(net.dries007.tfc.common.blocks.devices.SealableDeviceBlock.SEALED)
-                        && (be instanceof net.dries007.tfc.common.blockentities.LargeVesselBlockEntity || be instanceof net.dries007.tfc.common.blockentities.BarrelBlockEntity);
+                boolean sealedVessel = be.getBlockState().hasProperty(SealableDeviceBlock.SEALED) && be.getBlockState().getValue(SealableDeviceBlock.SEALED)
+                        && (be instanceof LargeVesselBlockEntity || be instanceof BarrelBlockEntity);
                 if (sealedVessel) {
                     // The simulated result comes from the slot contents, so the seal check does
                     // not block the preview.
                     if (simulate) return peek(slot).copyWithCount(Math.min(amount, peek(slot).getCount()));
                     // The SEALED state is cleared, and the device's onUnseal is called, before the
                     // real extraction.
-                    be.getLevel().setBlock(be.getBlockPos(), be.getBlockState().setValue(net.dries007.tfc.common.blocks.devices.SealableDeviceBlock.SEALED, false), 3);
-                    if (be instanceof net.dries007.tfc.common.blockentities.LargeVesselBlockEntity v) v.onUnseal();
-                    if (be instanceof net.dries007.tfc.common.blockentities.BarrelBlockEntity b) b.onUnseal();
+                    be.getLevel().setBlock(be.getBlockPos(), be.getBlockState().setValue(SealableDeviceBlock.SEALED, false), 3);
+                    if (be instanceof LargeVesselBlockEntity v) v.onUnseal();
+                    if (be instanceof BarrelBlockEntity b) b.onUnseal();
                 }
                 ItemStack result = inventory.extractItem(slot, amount, simulate);
                 if (!simulate && !result.isEmpty()) be.setChanged(); return result;
@@ -159,7 +167,7 @@ public final class RaidStorage {
     /** Every stack a TFC ingot pile stores, read from its saved "stacks" list. */
     static List<ItemStack> pileStacks(ServerLevel level, BlockEntity pile) {
         List<ItemStack> stacks = new ArrayList<>();
-        for (var tag : pile.saveWithoutMetadata(level.registryAccess()).getList("stacks", 10)) stacks.add(ItemStack.parseOptional(level.registryAccess(), (net.minecraft.nbt.CompoundTag) tag));
+        for (var tag : pile.saveWithoutMetadata(level.registryAccess()).getList("stacks", 10)) stacks.add(ItemStack.parseOptional(level.registryAccess(), (CompoundTag) tag));
         return stacks;
     }
 
@@ -178,7 +186,7 @@ public final class RaidStorage {
                 BlockPos pos = entry.getKey(); if (Math.abs(pos.getX() - center.getX()) > radius || Math.abs(pos.getZ() - center.getZ()) > radius) continue;
                 // Ingot piles are valued from every stored stack, not only the top one at()
                 // exposes.
-                boolean ingots = entry.getValue() instanceof IngotPileBlockEntity && !LandRaids.config.excludedBlocks.contains(net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(entry.getValue().getBlockState().getBlock()).toString());
+                boolean ingots = entry.getValue() instanceof IngotPileBlockEntity && !LandRaids.config.excludedBlocks.contains(BuiltInRegistries.BLOCK.getKey(entry.getValue().getBlockState().getBlock()).toString());
                 // Both factors and the running total are capped so the sum cannot overflow and
                 // stays at most one billion.
                 if (ingots) for (var s : pileStacks(level, entry.getValue())) { var rule = LandRaids.config.rule(s); if (rule != null) value = Math.min(1_000_000_000L, value + Math.min(1_000_000_000L, rule.value) * Math.min(1_000_000, s.getCount())); }

@@ -25,7 +25,7 @@ public abstract class ShipCaptureActorMixin {
         // never leaks into a later capture on this thread.
         try {
             // Non-server players leave the value unset, and the capture still runs.
-            if ((Object) event.getEntity() instanceof ServerPlayer player)
+            if (event.getEntity() instanceof ServerPlayer player)
                 ShipCaptureCooldown.CAPTURING.set(player);
             original.call(pos);
         } finally {

@@ -20,7 +20,7 @@ public final class ShipCaptureData extends SavedData {
         ShipCaptureData data = new ShipCaptureData();
         // Entries whose owner, ship or month length is empty or zero make restore throw, which
         // aborts the load.
-        for (net.minecraft.nbt.Tag raw : root.getList("captures", Tag.TAG_COMPOUND)) {
+        for (Tag raw : root.getList("captures", Tag.TAG_COMPOUND)) {
             CompoundTag tag = (CompoundTag) raw;
             data.ledger.restore(new CaptureCooldownLedger.Entry(tag.getString("owner"), tag.getString("ship"),
                     tag.getLong("capturedAt"), tag.getLong("ticksPerMonth")));

@@ -61,7 +61,7 @@ public final class ShipProgression {
     }
 
     public static boolean hasEligibleShip(Object groupObject) {
-        var group = ((PlayerGroupAccessor) groupObject);
+        var group = (PlayerGroupAccessor) groupObject;
         // Tiers 1 to 4 are scanned, skipping disabled ones; the first allowed ship ends the
         // search.
         for (int tier = 1; tier <= 4; tier++) {

@@ -46,7 +46,7 @@ public final class NpcCrewSupport {
             tag.put("skin", skin);
         }
         npc.readAdditionalSaveData(tag);
-        mob.setCustomName(net.minecraft.network.chat.Component.literal(captain ? "Капитан рейдеров" : "Бандит"));
+        mob.setCustomName(Component.literal(captain ? "Капитан рейдеров" : "Бандит"));
         // This flag is what prepareGoals checks; without it the mob keeps its default goals.
         GunsNBandits.data(mob).putBoolean("HSGNpcCrew", true);
     }

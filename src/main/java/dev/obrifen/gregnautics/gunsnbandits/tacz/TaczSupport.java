@@ -5,26 +5,35 @@ import com.tacz.guns.api.entity.IGunOperator;
 import com.tacz.guns.api.item.IGun;
 import com.tacz.guns.api.item.builder.GunItemBuilder;
 import com.tacz.guns.api.item.gun.FireMode;
+import com.tacz.guns.resource.index.CommonGunIndex;
 
 import dev.obrifen.gregnautics.gunsnbandits.GunsNBandits;
 import dev.obrifen.gregnautics.gunsnbandits.GunsNBanditsConfig;
 import dev.obrifen.gregnautics.gunsnbandits.mixin.MobAccessor;
 import dev.thebluetaco.hostileskies.raid.RaidManager;
 
+import java.util.List;
+
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.ai.goal.MeleeAttackGoal;
 import net.minecraft.world.entity.ai.goal.RangedCrossbowAttackGoal;
 import net.minecraft.world.entity.ai.targeting.TargetingConditions;
+import net.minecraft.world.entity.monster.Pillager;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.neoforged.fml.ModList;
 
 public final class TaczSupport {
     public static void activateCaptainOnSight(Mob entity) {
         // Only a living pathfinder already holding a TaCZ gun can wake the raid captain.
-        if (!(entity instanceof net.minecraft.world.entity.PathfinderMob captain) || !entity.isAlive() || !(entity.getMainHandItem().getItem() instanceof com.tacz.guns.api.item.IGun)) {
+        if (!(entity instanceof PathfinderMob captain) || !entity.isAlive() || !(entity.getMainHandItem().getItem() instanceof IGun)) {
             return;
         }
         CompoundTag retained = GunsNBandits.data(entity).getCompound("HSGCompatRaider");
@@ -42,7 +51,7 @@ public final class TaczSupport {
 
     public static void equip(Mob entity, String shipType, boolean captain, int crewIndex) {
         GunsNBanditsConfig.Loadout loadout = GunsNBandits.config.ships.get(shipType);
-        if (loadout == null || !(entity instanceof net.minecraft.world.entity.PathfinderMob)) {
+        if (loadout == null || !(entity instanceof PathfinderMob)) {
             return;
         }
         String weapon = loadout.weaponFor(captain, crewIndex);
@@ -93,14 +102,14 @@ public final class TaczSupport {
         // The armour array is read by position as head, chest, legs, feet, so a non-empty array
         // must hold at least four entries.
         for (int index = 0; index < slots.length; index++) {
-            net.minecraft.resources.ResourceLocation id = net.minecraft.resources.ResourceLocation.tryParse(armor[index]);
+            ResourceLocation id = ResourceLocation.tryParse(armor[index]);
             if (id == null) {
                 continue;
             }
-            net.minecraft.world.item.Item item = net.minecraft.core.registries.BuiltInRegistries.ITEM.get(id);
+            Item item = BuiltInRegistries.ITEM.get(id);
             // An unknown id resolves to air rather than null, so air is treated as missing and
             // that slot is left as it was.
-            if (item == net.minecraft.world.item.Items.AIR) {
+            if (item == Items.AIR) {
                 GunsNBandits.LOG.warn("Unknown armour item {}; skipping", armor[index]);
                 continue;
             }
@@ -113,13 +122,13 @@ public final class TaczSupport {
         if (id == null || id.isBlank()) {
             return ItemStack.EMPTY;
         }
-        net.minecraft.resources.ResourceLocation location = net.minecraft.resources.ResourceLocation.tryParse(id);
-        com.tacz.guns.resource.index.CommonGunIndex index = location == null ? null : TimelessAPI.getCommonGunIndex(location).orElse(null);
+        ResourceLocation location = ResourceLocation.tryParse(id);
+        CommonGunIndex index = location == null ? null : TimelessAPI.getCommonGunIndex(location).orElse(null);
         if (index == null) {
             GunsNBandits.LOG.warn("Unknown TaCZ gun {}; skipping weapon", id);
             return ItemStack.EMPTY;
         }
-        java.util.List<FireMode> modes = index.getGunData().getFireModeSet();
+        List<FireMode> modes = index.getGunData().getFireModeSet();
         if (modes == null || modes.isEmpty()) {
             GunsNBandits.LOG.warn("Gun {} has no fire modes; retaining original weapon", id);
             return ItemStack.EMPTY;
@@ -131,7 +140,7 @@ public final class TaczSupport {
         // whole number of such magazines, e.g. 30 rounds with 3 reserves gives 90.
         int ammo = Math.max(1, index.getGunData().getAmmoAmount());
         ItemStack gun = GunItemBuilder.create().setId(location).setFireMode(preferred).setAmmoCount(ammo).setAmmoInBarrel(false).build(entity.registryAccess());
-        if (gun.isEmpty() || !(gun.getItem() instanceof com.tacz.guns.api.item.IGun iGun)) {
+        if (gun.isEmpty() || !(gun.getItem() instanceof IGun iGun)) {
             return ItemStack.EMPTY;
         }
         iGun.setDummyAmmoAmount(gun, ammo * reserves);
@@ -148,11 +157,11 @@ public final class TaczSupport {
         // The alternate only counts as usable when it exists as a gun and has loaded, chambered or
         // reserve ammo; otherwise the mob keeps its current weapon and the close flag is left
         // unchanged.
-        if (!(alternate.getItem() instanceof com.tacz.guns.api.item.IGun iGun) || (iGun.getCurrentAmmoCount(alternate) <= 0 && !iGun.hasBulletInBarrel(alternate) && iGun.getDummyAmmoAmount(alternate) <= 0)) {
+        if (!(alternate.getItem() instanceof IGun iGun) || (iGun.getCurrentAmmoCount(alternate) <= 0 && !iGun.hasBulletInBarrel(alternate) && iGun.getDummyAmmoAmount(alternate) <= 0)) {
             return false;
         }
-        com.tacz.guns.api.entity.IGunOperator.fromLivingEntity(mob).aim(false);
-        com.tacz.guns.api.entity.IGunOperator.fromLivingEntity(mob).cancelReload();
+        IGunOperator.fromLivingEntity(mob).aim(false);
+        IGunOperator.fromLivingEntity(mob).cancelReload();
         // The held gun is stored as the new alternate before the slot is replaced, so repeated
         // calls swap the two guns back and forth and toggle "close" each time.
         data.put("alternate", mob.getMainHandItem().saveOptional(mob.registryAccess()));
@@ -160,7 +169,7 @@ public final class TaczSupport {
         mob.setItemSlot(EquipmentSlot.MAINHAND, alternate);
         // The draw supplier returns the same stack just placed in the main hand, so the operator
         // animates the item the mob actually holds.
-        com.tacz.guns.api.entity.IGunOperator.fromLivingEntity(mob).draw(() -> alternate);
+        IGunOperator.fromLivingEntity(mob).draw(() -> alternate);
         return true;
     }
 
@@ -177,7 +186,7 @@ public final class TaczSupport {
             if (mob.getTags().contains("hostile_skies_captain")) {
                 return;
             }
-            if (mob instanceof net.minecraft.world.entity.PathfinderMob pathfinder) {
+            if (mob instanceof PathfinderMob pathfinder) {
                 // Existing combat goals, including an earlier RaiderGunGoal, are removed first so
                 // repeated calls never stack duplicate goals.
                 removeCombatGoals(mob);
@@ -214,9 +223,9 @@ public final class TaczSupport {
         }
         // Crew pillagers regain their crossbow goal; any other pathfinder, including untagged
         // captains, gets a melee goal.
-        if (entity instanceof net.minecraft.world.entity.monster.Pillager pillager && !captain) {
+        if (entity instanceof Pillager pillager && !captain) {
             ((MobAccessor) entity).hsg$getGoals().addGoal(3, new RangedCrossbowAttackGoal<>(pillager, 1.0, 8.0F));
-        } else if (entity instanceof net.minecraft.world.entity.PathfinderMob pathfinder) {
+        } else if (entity instanceof PathfinderMob pathfinder) {
             ((MobAccessor) entity).hsg$getGoals().addGoal(3, new MeleeAttackGoal(pathfinder, 0.7, true));
         }
     }
