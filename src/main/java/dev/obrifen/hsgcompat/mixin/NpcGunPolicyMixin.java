@@ -22,7 +22,7 @@ public abstract class NpcGunPolicyMixin {
      */
     @Inject(method = "needCheckAmmo", at = @At("HEAD"), cancellable = true, require = 1)
     private void hsg$finiteAmmo(CallbackInfoReturnable<Boolean> ci) {
-        if (CompatMod.data((Entity) (Object) this).contains("HSGCompatRaider")
+        if (CompatMod.data((Entity) (Object) this).contains(CompatMod.DATA)
                 || CompatMod.data((Entity) (Object) this).contains("GNLandRaid"))
             ci.setReturnValue(true);
     }
@@ -32,7 +32,7 @@ public abstract class NpcGunPolicyMixin {
      */
     @Inject(method = "hasMelee", at = @At("HEAD"), cancellable = true, require = 1)
     private void hsg$sidearmInsteadOfGunMelee(CallbackInfoReturnable<Boolean> ci) {
-        if (CompatMod.data((Entity) (Object) this).contains("HSGCompatRaider")
+        if (CompatMod.data((Entity) (Object) this).contains(CompatMod.DATA)
                 || CompatMod.data((Entity) (Object) this).contains("GNLandRaid"))
             ci.setReturnValue(false);
     }

@@ -77,7 +77,7 @@ public abstract class RaidWeaponsMixin {
      */
     @Inject(method = "activateCaptain", at = @At("TAIL"), require = 1)
     private static void hsg$captainAI(PathfinderMob captain, Player attacker, CallbackInfo ci) {
-        if (CompatMod.taczActive() && CompatMod.data(captain).contains("HSGCompatRaider"))
+        if (CompatMod.taczActive() && CompatMod.data(captain).contains(CompatMod.DATA))
             TaczSupport.attachOrRestore(captain);
     }
 }

@@ -22,7 +22,7 @@ public abstract class RaiderProjectileMixin {
     @WrapMethod(method = "shootFromRotation(Lnet/minecraft/world/entity/Entity;FFFFF)V")
     private void hsg$worldAim(Entity shooter, float pitch, float yaw, float roll, float velocity,
             float inaccuracy, Operation<Void> original) {
-        if (roll == 0F && CompatMod.taczActive() && CompatMod.data(shooter).contains("HSGCompatRaider")) {
+        if (roll == 0F && CompatMod.taczActive() && CompatMod.data(shooter).contains(CompatMod.DATA)) {
             // A raider not on a vehicle falls through to the plain call below.
             SubLevel vehicle = Sable.HELPER.getVehicleSubLevel(shooter);
             if (vehicle != null) {

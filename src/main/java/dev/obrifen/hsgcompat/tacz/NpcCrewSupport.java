@@ -89,7 +89,7 @@ public final class NpcCrewSupport {
             }
         });
         access.hsg$getTargets().addGoal(1, new HurtByTargetGoal(npc));
-        CompoundTag raider = CompatMod.data(mob).getCompound("HSGCompatRaider");
+        CompoundTag raider = CompatMod.data(mob).getCompound(CompatMod.DATA);
         // Unknown or missing ship id falls back to the default player target goal.
         CompatConfig.Loadout settings = CompatMod.config.ships.get(raider.getString("ship"));
         access.hsg$getTargets().addGoal(2, settings == null

@@ -43,11 +43,11 @@ public final class RaiderGunGoal extends Goal {
         LivingEntity target = mob.getTarget();
         // Once a restore is queued the goal stays off; fellow raiders, allies, spectators and
         // creative players are never targeted.
-        return !restoreQueued && CompatMod.taczActive() && CompatMod.data(mob).contains("HSGCompatRaider")
+        return !restoreQueued && CompatMod.taczActive() && CompatMod.data(mob).contains(CompatMod.DATA)
             && !mob.getTags().contains("hostile_skies_captain")
             && mob.getMainHandItem().getItem() instanceof IGun
             && target != null && target.isAlive() && !target.isSpectator() && !(target instanceof Player player && player.isCreative())
-            && !CompatMod.data(target).contains("HSGCompatRaider") && !mob.isAlliedTo(target);
+            && !CompatMod.data(target).contains(CompatMod.DATA) && !mob.isAlliedTo(target);
     }
 
     @Override
@@ -130,7 +130,7 @@ public final class RaiderGunGoal extends Goal {
         // Hold fire while an ally stands in the line of fire
         for (Entity crew : mob.level().getEntities(mob, mob.getBoundingBox().expandTowards(mass.subtract(eye)).inflate(1.0),
             candidate -> candidate != target && candidate instanceof LivingEntity
-                && (mob.isAlliedTo(candidate) || CompatMod.data(candidate).contains("HSGCompatRaider")))) {
+                && (mob.isAlliedTo(candidate) || CompatMod.data(candidate).contains(CompatMod.DATA)))) {
             // Ally boxes are inflated by 0.3 so near-misses of the ray still hold fire.
             if (crew.getBoundingBox().inflate(0.3).clip(eye, mass).isPresent()) {
                 return;

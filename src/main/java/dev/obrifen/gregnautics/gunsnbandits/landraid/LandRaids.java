@@ -72,7 +72,7 @@ public final class LandRaids {
             // Only initializes the template manager when the bandit template is still missing
             // after ensureTemplate, which avoids reloading the templates when they are already
             // registered.
-            if (!TemplateDataManager.TEMPLATES.containsKey("gregnautics_land_bandit")) {
+            if (!TemplateDataManager.TEMPLATES.containsKey(RaidNpcs.TEMPLATE)) {
                 TemplateDataManager.init(e.getServer());
             }
         });
@@ -95,7 +95,7 @@ public final class LandRaids {
         NeoForge.EVENT_BUS.addListener((ItemEntityPickupEvent.Post e) -> { if (e.getPlayer() instanceof ServerPlayer p) RaidProgression.observe(p, List.of(e.getOriginalStack())); });
         // Runs once per second per player: the progression level is refreshed every 100 ticks, and
         // any stack carrying the GregnauticsRaidLoot marker is passed through RaidCamp.clean.
-        NeoForge.EVENT_BUS.addListener((PlayerTickEvent.Post e) -> { if (e.getEntity() instanceof ServerPlayer p && p.tickCount % 20 == 0) { if (p.tickCount % 100 == 0) RaidProgression.level(p); var inv = p.getInventory(); for (int i = 0; i < inv.getContainerSize(); i++) { var s = inv.getItem(i); if (s.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).contains("GregnauticsRaidLoot")) inv.setItem(i, RaidCamp.clean(s)); } } });
+        NeoForge.EVENT_BUS.addListener((PlayerTickEvent.Post e) -> { if (e.getEntity() instanceof ServerPlayer p && p.tickCount % 20 == 0) { if (p.tickCount % 100 == 0) RaidProgression.level(p); var inv = p.getInventory(); for (int i = 0; i < inv.getContainerSize(); i++) { var s = inv.getItem(i); if (s.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).contains(RaidCamp.STOLEN)) inv.setItem(i, RaidCamp.clean(s)); } } });
     }
 
     /**

@@ -112,7 +112,7 @@ public final class RaidNpcs {
         bandit.getAttribute(Attributes.MAX_HEALTH).setBaseValue(tier.health + (boss ? 4 : 0));
         bandit.setHealth(bandit.getMaxHealth());
         GunsNBandits.data(bandit).putInt("GNArrows", 32);
-        GunsNBandits.data(bandit).putUUID("GNLandRaid", raid.id);
+        GunsNBandits.data(bandit).putUUID(LandRaids.TAG, raid.id);
         // prepare must run last so its goals replace whatever the template's create call
         // installed.
         prepare(bandit);

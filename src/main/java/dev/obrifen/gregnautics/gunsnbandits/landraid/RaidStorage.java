@@ -29,6 +29,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
@@ -75,7 +76,7 @@ public final class RaidStorage {
             return List.of(new Access() {
                 public int slots() { return 1; } public String kind() { return "TFC ingot pile"; }
                 // The last entry of the saved "stacks" list is the ingot that removeIngot takes.
-                public ItemStack peek(int slot) { var tag = pile.saveWithoutMetadata(level.registryAccess()).getList("stacks", 10); return tag.isEmpty() ? ItemStack.EMPTY : ItemStack.parseOptional(level.registryAccess(), tag.getCompound(tag.size() - 1)); }
+                public ItemStack peek(int slot) { var tag = pile.saveWithoutMetadata(level.registryAccess()).getList("stacks", Tag.TAG_COMPOUND); return tag.isEmpty() ? ItemStack.EMPTY : ItemStack.parseOptional(level.registryAccess(), tag.getCompound(tag.size() - 1)); }
                 public ItemStack take(int slot, int amount, boolean simulate) {
                     if (amount < 1) return ItemStack.EMPTY;
                     // A simulated take returns a copy of the whole top stack, whatever amount is
@@ -167,7 +168,7 @@ public final class RaidStorage {
     /** Every stack a TFC ingot pile stores, read from its saved "stacks" list. */
     static List<ItemStack> pileStacks(ServerLevel level, BlockEntity pile) {
         List<ItemStack> stacks = new ArrayList<>();
-        for (var tag : pile.saveWithoutMetadata(level.registryAccess()).getList("stacks", 10)) stacks.add(ItemStack.parseOptional(level.registryAccess(), (CompoundTag) tag));
+        for (var tag : pile.saveWithoutMetadata(level.registryAccess()).getList("stacks", Tag.TAG_COMPOUND)) stacks.add(ItemStack.parseOptional(level.registryAccess(), (CompoundTag) tag));
         return stacks;
     }
 

@@ -1,6 +1,7 @@
 package dev.obrifen.gregnautics.gunsnbandits.mixin;
 
 import dev.obrifen.gregnautics.gunsnbandits.GunsNBandits;
+import dev.obrifen.gregnautics.gunsnbandits.landraid.LandRaids;
 
 import net.minecraft.world.entity.Entity;
 
@@ -16,8 +17,8 @@ public abstract class NpcGunPolicyMixin {
     @Inject(method = "needCheckAmmo", at = @At("HEAD"), cancellable = true, require = 1)
     private void hsg$finiteAmmo(CallbackInfoReturnable<Boolean> ci) {
         // Raiders tagged either way must track ammo, so they cannot fire forever.
-        if (GunsNBandits.data((Entity) (Object) this).contains("HSGCompatRaider")
-            || GunsNBandits.data((Entity) (Object) this).contains("GNLandRaid")) {
+        if (GunsNBandits.data((Entity) (Object) this).contains(GunsNBandits.DATA)
+            || GunsNBandits.data((Entity) (Object) this).contains(LandRaids.TAG)) {
             ci.setReturnValue(true);
         }
     }
@@ -27,8 +28,8 @@ public abstract class NpcGunPolicyMixin {
      */
     @Inject(method = "hasMelee", at = @At("HEAD"), cancellable = true, require = 1)
     private void hsg$sidearmInsteadOfGunMelee(CallbackInfoReturnable<Boolean> ci) {
-        if (GunsNBandits.data((Entity) (Object) this).contains("HSGCompatRaider")
-            || GunsNBandits.data((Entity) (Object) this).contains("GNLandRaid")) {
+        if (GunsNBandits.data((Entity) (Object) this).contains(GunsNBandits.DATA)
+            || GunsNBandits.data((Entity) (Object) this).contains(LandRaids.TAG)) {
             ci.setReturnValue(false);
         }
     }

@@ -90,7 +90,7 @@ public abstract class RaidWeaponsMixin {
      */
     @Inject(method = "activateCaptain", at = @At("TAIL"), require = 1)
     private static void hsg$captainAI(PathfinderMob captain, Player player, CallbackInfo c) {
-        if (GunsNBandits.taczActive() && GunsNBandits.data(captain).contains("HSGCompatRaider"))
+        if (GunsNBandits.taczActive() && GunsNBandits.data(captain).contains(GunsNBandits.DATA))
             TaczSupport.attachOrRestore(captain);
     }
 }

@@ -23,7 +23,7 @@ public abstract class RaiderProjectileMixin {
     private void hsg$worldAim(Entity shooter, float pitch, float yaw, float roll, float velocity,
             float inaccuracy, Operation<Void> original) {
         // Calls with a nonzero roll, untagged shooters, or TaCZ off go through unchanged.
-        if (roll != 0f || !GunsNBandits.taczActive() || !GunsNBandits.data(shooter).contains("HSGCompatRaider")) {
+        if (roll != 0f || !GunsNBandits.taczActive() || !GunsNBandits.data(shooter).contains(GunsNBandits.DATA)) {
             original.call(shooter, pitch, yaw, roll, velocity, inaccuracy);
             return;
         }

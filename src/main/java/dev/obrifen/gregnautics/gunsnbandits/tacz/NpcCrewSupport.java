@@ -76,7 +76,7 @@ public final class NpcCrewSupport {
             }
         });
         access.hsg$getTargets().addGoal(1, new HurtByTargetGoal(npc));
-        CompoundTag saved = GunsNBandits.data(mob).getCompound("HSGCompatRaider");
+        CompoundTag saved = GunsNBandits.data(mob).getCompound(GunsNBandits.DATA);
         GunsNBanditsConfig.Loadout loadout = GunsNBandits.config.ships.get(saved.getString("ship"));
         // Without a configured loadout for the saved ship, the vanilla target goal with its
         // default range is used instead.

@@ -40,11 +40,11 @@ public final class RaiderGunGoal extends Goal {
         LivingEntity target = mob.getTarget();
         // A pending restore keeps the goal off until the mob is rebuilt. Creative, spectating,
         // allied and fellow raider targets are skipped.
-        return !restoreQueued && GunsNBandits.taczActive() && GunsNBandits.data(mob).contains("HSGCompatRaider")
+        return !restoreQueued && GunsNBandits.taczActive() && GunsNBandits.data(mob).contains(GunsNBandits.DATA)
                 && !mob.getTags().contains("hostile_skies_captain") && mob.getMainHandItem().getItem() instanceof IGun
                 && target != null && target.isAlive() && !target.isSpectator()
                 && !(target instanceof Player player && player.isCreative())
-                && !GunsNBandits.data(target).contains("HSGCompatRaider") && !mob.isAlliedTo(target);
+                && !GunsNBandits.data(target).contains(GunsNBandits.DATA) && !mob.isAlliedTo(target);
     }
 
     @Override public boolean requiresUpdateEveryTick() { return true; }
@@ -110,7 +110,7 @@ public final class RaiderGunGoal extends Goal {
         Vec3 end = target.position().add(0, target.getBbHeight() * 0.6, 0);
         // Hold fire while an ally stands in the line of fire
         for (Entity entity : mob.level().getEntities(mob, mob.getBoundingBox().expandTowards(end.subtract(start)).inflate(1),
-                e -> e != target && e instanceof LivingEntity && (mob.isAlliedTo(e) || GunsNBandits.data(e).contains("HSGCompatRaider")))) {
+                e -> e != target && e instanceof LivingEntity && (mob.isAlliedTo(e) || GunsNBandits.data(e).contains(GunsNBandits.DATA)))) {
             // Each ally box is grown by 0.3 so near-misses past an ally also hold fire.
             if (entity.getBoundingBox().inflate(0.3).clip(start, end).isPresent()) return;
         }

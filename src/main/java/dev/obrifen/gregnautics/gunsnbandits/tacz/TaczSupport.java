@@ -36,7 +36,7 @@ public final class TaczSupport {
         if (!(entity instanceof PathfinderMob captain) || !entity.isAlive() || !(entity.getMainHandItem().getItem() instanceof IGun)) {
             return;
         }
-        CompoundTag retained = GunsNBandits.data(entity).getCompound("HSGCompatRaider");
+        CompoundTag retained = GunsNBandits.data(entity).getCompound(GunsNBandits.DATA);
         GunsNBanditsConfig.Loadout loadout = GunsNBandits.config.ships.get(retained.getString("ship"));
         if (loadout == null) {
             return;
@@ -87,7 +87,7 @@ public final class TaczSupport {
             data.put("alternate", alternate.saveOptional(entity.registryAccess()));
         }
         data.putBoolean("close", false);
-        GunsNBandits.data(entity).put("HSGCompatRaider", data);
+        GunsNBandits.data(entity).put(GunsNBandits.DATA, data);
         entity.setItemSlot(EquipmentSlot.MAINHAND, gun);
         entity.setDropChance(EquipmentSlot.MAINHAND, 0.0F);
         equipArmor(entity, loadout.selectArmor(captain, entity.getRandom()::nextInt));
@@ -148,11 +148,11 @@ public final class TaczSupport {
     }
 
     public static boolean isClose(Mob mob) {
-        return GunsNBandits.data(mob).getCompound("HSGCompatRaider").getBoolean("close");
+        return GunsNBandits.data(mob).getCompound(GunsNBandits.DATA).getBoolean("close");
     }
 
     public static boolean switchWeapon(Mob mob) {
-        CompoundTag data = GunsNBandits.data(mob).getCompound("HSGCompatRaider");
+        CompoundTag data = GunsNBandits.data(mob).getCompound(GunsNBandits.DATA);
         ItemStack alternate = ItemStack.parseOptional(mob.registryAccess(), data.getCompound("alternate"));
         // The alternate only counts as usable when it exists as a gun and has loaded, chambered or
         // reserve ammo; otherwise the mob keeps its current weapon and the close flag is left
@@ -176,7 +176,7 @@ public final class TaczSupport {
     public static void attachOrRestore(Mob mob) {
         if (ModList.get().isLoaded("tacznpcs")) NpcCrewSupport.prepareGoals(mob);
         var root = GunsNBandits.data(mob);
-        CompoundTag retained = root.getCompound("HSGCompatRaider");
+        CompoundTag retained = root.getCompound(GunsNBandits.DATA);
         GunsNBanditsConfig.Loadout loadout = GunsNBandits.config.ships.get(retained.getString("ship"));
         // Gun behaviour is reattached only while TaCZ is active, the ship still has a loadout and
         // a gun is held; any other state falls back to restoring the original gear.
@@ -203,10 +203,10 @@ public final class TaczSupport {
 
     public static void restore(Mob entity) {
         var root = GunsNBandits.data(entity);
-        if (!root.contains("HSGCompatRaider")) {
+        if (!root.contains(GunsNBandits.DATA)) {
             return;
         }
-        CompoundTag data = root.getCompound("HSGCompatRaider");
+        CompoundTag data = root.getCompound(GunsNBandits.DATA);
         boolean captain = data.getBoolean("captain");
         IGunOperator.fromLivingEntity(entity).aim(false);
         IGunOperator.fromLivingEntity(entity).cancelReload();
@@ -215,7 +215,7 @@ public final class TaczSupport {
         entity.setCanPickUpLoot(data.getBoolean("pickup"));
         // The retained data is removed before goals are rebuilt, so a second restore returns
         // immediately at the contains check.
-        root.remove("HSGCompatRaider");
+        root.remove(GunsNBandits.DATA);
         removeCombatGoals(entity);
         // Tagged captains get no replacement attack goal after their gun is taken back.
         if (captain && entity.getTags().contains("hostile_skies_captain")) {
