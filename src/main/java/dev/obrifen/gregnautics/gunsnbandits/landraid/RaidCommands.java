@@ -50,12 +50,12 @@ public final class RaidCommands {
     // Resolves the "id" argument as a UUID prefix that must match exactly one raid.
     private static RaidData.Raid get(CommandContext<CommandSourceStack> ctx) {
         String id = StringArgumentType.getString(ctx, "id");
-        Map<UUID, RaidData.Raid> rs = RaidData.get(ctx.getSource().getServer()).raids;
+        Map<UUID, RaidData.Raid> raids = RaidData.get(ctx.getSource().getServer()).raids;
         // Matching is against the full UUID string, so any leading substring including hyphens
         // works, e.g. "3f2a" or "3f2a1b9c-".
-        List<RaidData.Raid> ms = rs.values().stream().filter(r -> r.id.toString().startsWith(id)).toList();
-        if (ms.size() != 1) throw new IllegalArgumentException("Specify an unambiguous raid UUID/prefix from /gnraid status");
-        return ms.getFirst();
+        List<RaidData.Raid> matches = raids.values().stream().filter(r -> r.id.toString().startsWith(id)).toList();
+        if (matches.size() != 1) throw new IllegalArgumentException("Specify an unambiguous raid UUID/prefix from /gnraid status");
+        return matches.getFirst();
     }
     private static RequiredArgumentBuilder<CommandSourceStack, String> id() { return Commands.argument("id", StringArgumentType.word()); }
     /**
@@ -140,9 +140,9 @@ public final class RaidCommands {
         // The plain listing is not wrapped in safe() and prints every raid, active or ended,
         // followed by the total count.
         root.then(Commands.literal("status").executes(c -> {
-            var rs = RaidData.get(c.getSource().getServer()).raids;
-            for (var r : rs.values()) say(c.getSource(), r.id + " " + r.phase + " remaining=" + r.members.stream().filter(m -> !m.dead).count() + "/" + r.members.size() + " owner=" + r.owner + " " + r.reason);
-            return say(c.getSource(), "Total raids: " + rs.size());
+            var raids = RaidData.get(c.getSource().getServer()).raids;
+            for (var r : raids.values()) say(c.getSource(), r.id + " " + r.phase + " remaining=" + r.members.stream().filter(m -> !m.dead).count() + "/" + r.members.size() + " owner=" + r.owner + " " + r.reason);
+            return say(c.getSource(), "Total raids: " + raids.size());
         }).then(id().executes(c -> safe(c.getSource(), () -> { RaidData.Raid r = get(c); say(c.getSource(), r.id + " " + r.phase + " camp=" + r.camp + " remaining calendar ticks=" + r.remaining + " " + r.reason); for (RaidData.Member m : r.members) say(c.getSource(), m.id + " boss=" + m.boss + " dead=" + m.dead + " deposited=" + m.deposited + " space=" + m.used + "/" + r.capacity + " cargo=" + m.cargo + " last=" + m.last + " target=" + m.target); return 1; }))));
         root.then(Commands.literal("locate").then(id().executes(c -> safe(c.getSource(), () -> { RaidData.Raid r = get(c); return say(c.getSource(), "Camp: " + r.dimension + " " + r.camp + "; carriers: " + r.members.stream().filter(m -> !m.dead).map(m -> m.last.toShortString()).toList()); }))));
         root.then(Commands.literal("alarm").then(id().executes(c -> safe(c.getSource(), () -> {

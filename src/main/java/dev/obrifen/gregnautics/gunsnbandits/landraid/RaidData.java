@@ -99,8 +99,8 @@ public final class RaidData extends SavedData {
      */
     public static RaidData load(CompoundTag t, HolderLookup.Provider p) {
         RaidData d = new RaidData();
-        for (Tag rag : t.getList("raids", Tag.TAG_COMPOUND)) {
-            CompoundTag r = (CompoundTag) rag;
+        for (Tag raidTag : t.getList("raids", Tag.TAG_COMPOUND)) {
+            CompoundTag r = (CompoundTag) raidTag;
             Raid raid = new Raid();
             raid.id = r.getUUID("id"); raid.owner = r.getUUID("owner"); raid.dimension = r.getString("dimension");
             raid.base = BlockPos.of(r.getLong("base")); raid.camp = BlockPos.of(r.getLong("camp")); raid.radius = r.getInt("radius");
@@ -110,12 +110,12 @@ public final class RaidData extends SavedData {
             for (long pos : r.getLongArray("chests")) raid.campChests.add(BlockPos.of(pos));
             for (Tag key : r.getList("defeated", Tag.TAG_COMPOUND)) raid.defeated.add(((CompoundTag) key).getUUID("id"));
             // Empty stacks are dropped after parsing so cargo never holds empty entries.
-            for (Tag mag : r.getList("members", Tag.TAG_COMPOUND)) { CompoundTag m = (CompoundTag) mag; Member me = new Member(); me.id = m.getUUID("id"); me.boss = m.getBoolean("boss"); me.dead = m.getBoolean("dead"); me.deposited = m.getBoolean("deposited"); me.used = m.getInt("used"); me.last = BlockPos.of(m.getLong("last")); for (Tag st : m.getList("cargo", Tag.TAG_COMPOUND)) me.cargo.add(ItemStack.parseOptional(p, (CompoundTag) st)); me.cargo.removeIf(ItemStack::isEmpty); raid.members.add(me); }
+            for (Tag memberTag : r.getList("members", Tag.TAG_COMPOUND)) { CompoundTag m = (CompoundTag) memberTag; Member me = new Member(); me.id = m.getUUID("id"); me.boss = m.getBoolean("boss"); me.dead = m.getBoolean("dead"); me.deposited = m.getBoolean("deposited"); me.used = m.getInt("used"); me.last = BlockPos.of(m.getLong("last")); for (Tag st : m.getList("cargo", Tag.TAG_COMPOUND)) me.cargo.add(ItemStack.parseOptional(p, (CompoundTag) st)); me.cargo.removeIf(ItemStack::isEmpty); raid.members.add(me); }
             d.raids.put(raid.id, raid);
         }
         // A dimension is read only when a base is present, keeping bases and baseDimensions in
         // step.
-        for (Tag rag : t.getList("owners", Tag.TAG_COMPOUND)) { CompoundTag o = (CompoundTag) rag; UUID id = o.getUUID("id"); d.cooldowns.put(id, o.getLong("cooldown")); d.progress.put(id, o.getInt("progress")); if (o.contains("base")) { d.bases.put(id, BlockPos.of(o.getLong("base"))); d.baseDimensions.put(id, o.getString("dimension")); } }
+        for (Tag ownerTag : t.getList("owners", Tag.TAG_COMPOUND)) { CompoundTag o = (CompoundTag) ownerTag; UUID id = o.getUUID("id"); d.cooldowns.put(id, o.getLong("cooldown")); d.progress.put(id, o.getInt("progress")); if (o.contains("base")) { d.bases.put(id, BlockPos.of(o.getLong("base"))); d.baseDimensions.put(id, o.getString("dimension")); } }
         return d;
     }
 

@@ -66,13 +66,13 @@ final class RaidNavigation {
         Map<BlockPos, Boolean> cache = new HashMap<>();
         // This is a square bound around start. Goal 30 east and 10 north gives 30 + 48 = 78 blocks
         // on each side.
-        int stayInRegion = Math.max(Math.abs(goal.getX() - start.getX()), Math.abs(goal.getZ() - start.getZ())) + 48;
+        int regionRadius = Math.max(Math.abs(goal.getX() - start.getX()), Math.abs(goal.getZ() - start.getZ())) + 48;
         return LandRouteSearch.find(start, goal, maximum, pos -> {
             List<BlockPos> result = new ArrayList<>(4);
             for (Direction direction : Direction.Plane.HORIZONTAL) {
                 BlockPos column = pos.relative(direction);
-                if (Math.abs(column.getX() - start.getX()) > stayInRegion
-                        || Math.abs(column.getZ() - start.getZ()) > stayInRegion) continue;
+                if (Math.abs(column.getX() - start.getX()) > regionRadius
+                        || Math.abs(column.getZ() - start.getZ()) > regionRadius) continue;
                 // Within each column only the first fitting height is kept, level before up before
                 // down, so at most four neighbours come back.
                 for (int dy : new int[]{0, 1, -1}) {

@@ -124,16 +124,16 @@ public final class RaidNpcs {
      * can be called again after an entity is loaded.
      */
     static void prepare(AutoGunOperator bandit) {
-        var mixin = (MobAccessor) bandit;
-        mixin.hsg$getTargets().removeAllGoals(goal -> true);
-        mixin.hsg$getGoals().removeAllGoals(goal -> true);
-        mixin.hsg$getGoals().addGoal(0, new FloatGoal(bandit));
-        mixin.hsg$getGoals().addGoal(1, new OpenDoorGoal(bandit, true));
+        var accessor = (MobAccessor) bandit;
+        accessor.hsg$getTargets().removeAllGoals(goal -> true);
+        accessor.hsg$getGoals().removeAllGoals(goal -> true);
+        accessor.hsg$getGoals().addGoal(0, new FloatGoal(bandit));
+        accessor.hsg$getGoals().addGoal(1, new OpenDoorGoal(bandit, true));
         // The three attack goals share priority 3. Each attack goal decides for itself whether it
         // applies to the held item.
-        mixin.hsg$getGoals().addGoal(3, new FireAtNearestTargetGoal(bandit, 1.0D, 24F));
-        mixin.hsg$getGoals().addGoal(3, new RaidBowGoal(bandit));
-        mixin.hsg$getGoals().addGoal(3, new MeleeAttackGoal(bandit, 1.05D, true) {
+        accessor.hsg$getGoals().addGoal(3, new FireAtNearestTargetGoal(bandit, 1.0D, 24F));
+        accessor.hsg$getGoals().addGoal(3, new RaidBowGoal(bandit));
+        accessor.hsg$getGoals().addGoal(3, new MeleeAttackGoal(bandit, 1.05D, true) {
             @Override public boolean canUse() {
                 // Melee runs only while the main hand holds neither a gun nor a ranged weapon, so
                 // it never competes with the gun or bow goal.

@@ -46,10 +46,10 @@ import net.neoforged.neoforge.items.wrapper.InvWrapper;
 public final class RaidStorage {
     public interface Access {
         /**
-         * Slots run from 0 to slots()-1. When sim is true, take reports what would come out and
+         * Slots run from 0 to slots()-1. When simulate is true, take reports what would come out and
          * changes nothing. identity() is what duplicate checks compare by reference.
          */
-        int slots(); ItemStack peek(int slot); ItemStack take(int slot, int amount, boolean sim); default Object identity() {return this;} String kind();
+        int slots(); ItemStack peek(int slot); ItemStack take(int slot, int amount, boolean simulate); default Object identity() {return this;} String kind();
     }
 
     public record Choice(Access access, int slot, ItemStack stack, RaidConfig.Rule rule) {}

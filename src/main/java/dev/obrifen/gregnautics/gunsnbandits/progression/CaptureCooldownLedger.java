@@ -29,7 +29,7 @@ public final class CaptureCooldownLedger {
         if (entry.owner().isBlank() || entry.ship().isBlank() || entry.ticksPerMonth() <= 0) {
             throw new IllegalArgumentException("Invalid capture cooldown entry");
         }
-        entries.computeIfAbsent(entry.owner(), $ -> new HashMap<>()).put(entry.ship(), entry);
+        entries.computeIfAbsent(entry.owner(), owner -> new HashMap<>()).put(entry.ship(), entry);
     }
 
     public List<Entry> snapshot() {
