@@ -43,8 +43,8 @@ public final class RagdollBulletHit {
      * even if the hit throws, so nested calls keep the outer state.
      */
     public static void pipe(Runnable hit) {
-        boolean mobPipe = (boolean) MobRagdollAssembly.RAGDOLL_PIPE_ACTIVE.get();
-        boolean playerPipe = (boolean) RagdollSessionManager.RAGDOLL_PIPE_ACTIVE.get();
+        boolean mobPipe = MobRagdollAssembly.RAGDOLL_PIPE_ACTIVE.get();
+        boolean playerPipe = RagdollSessionManager.RAGDOLL_PIPE_ACTIVE.get();
         MobRagdollAssembly.RAGDOLL_PIPE_ACTIVE.set(true);
         RagdollSessionManager.RAGDOLL_PIPE_ACTIVE.set(true);
         try {

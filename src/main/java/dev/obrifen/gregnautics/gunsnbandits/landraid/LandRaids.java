@@ -287,7 +287,7 @@ public final class LandRaids {
         } catch (RuntimeException exception) { entities.forEach(Entity::discard); data.raids.remove(raid.id); throw exception; }
         // The cooldown is measured in calendar ticks at 24000 per day. For example, 3 days sets it
         // 72000 ticks ahead.
-        data.cooldowns.put(player.getUUID(), calendar(level) + (long) config.cooldownDays * 24000L); data.setDirty(); return raid;
+        data.cooldowns.put(player.getUUID(), calendar(level) + config.cooldownDays * 24000L); data.setDirty(); return raid;
     }
 
     private static void tick(ServerTickEvent.Post event) {
@@ -321,8 +321,7 @@ public final class LandRaids {
     private static void tickets(ServerLevel level, RaidData.Raid raid) {
         var needed = new HashSet<ChunkPos>();
         if (raid.active() && raid.phase != RaidData.Phase.CAMP && raid.phase != RaidData.Phase.RECOVERY) for (var member : raid.members) if (!member.dead) needed.add(new ChunkPos(member.last));
-        // In practice this adds the camp chunk only while the phase is RETREAT.
-        if (raid.active() && raid.phase != RaidData.Phase.CAMP && raid.phase != RaidData.Phase.RECOVERY && raid.phase == RaidData.Phase.RETREAT) needed.add(new ChunkPos(raid.camp));
+        if (raid.phase == RaidData.Phase.RETREAT) needed.add(new ChunkPos(raid.camp));
         var old = TICKETS.getOrDefault(raid.id, Set.of());
         for (var chunk : needed) if (!old.contains(chunk)) level.getChunkSource().addRegionTicket(TICKET, chunk, 2, raid.id);
         for (var chunk : old) if (!needed.contains(chunk)) level.getChunkSource().removeRegionTicket(TICKET, chunk, 2, raid.id);
@@ -427,12 +426,10 @@ public final class LandRaids {
                         }
                     }
                 }
-                boolean relocated = false;
                 // When RaidRetreatPolicy allows it, the raider is teleported near the camp; if no
                 // spot is found it waits and tries again on the next update.
                 if (RaidRetreatPolicy.relocate(raid.retreatTicks, config.retreatTimeoutTicks, npc.distanceToSqr(Vec3.atCenterOf(raid.camp)))) {
-                    relocated = relocateToCamp(level, raid, npc);
-                    if (!relocated) {
+                    if (!relocateToCamp(level, raid, npc)) {
                         raid.reason = "Waiting for a safe dry arrival spot at camp";
                         continue;
                     }
@@ -503,7 +500,7 @@ public final class LandRaids {
         if (raid.phase == RaidData.Phase.RETREAT && raid.built && raid.members.stream().filter(m -> !m.dead).allMatch(m -> m.deposited)) {
             // The camp timer starts at campDays times 24000 calendar ticks, and counting begins
             // from this update.
-            raid.phase = RaidData.Phase.CAMP; raid.lastCalendar = now; raid.remaining = (long) config.campDays * 24000L;
+            raid.phase = RaidData.Phase.CAMP; raid.lastCalendar = now; raid.remaining = config.campDays * 24000L;
             var owner = level.getServer().getPlayerList().getPlayer(raid.owner); if (owner != null) owner.sendSystemMessage(Component.literal("Бандиты ушли с добычей. Следы ведут " + direction(raid.base, raid.camp) + ". На поиски лагеря — " + config.campDays + " дней."));
         }
         data.setDirty();

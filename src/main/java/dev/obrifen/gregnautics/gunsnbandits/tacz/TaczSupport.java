@@ -175,8 +175,7 @@ public final class TaczSupport {
 
     public static void attachOrRestore(Mob mob) {
         if (ModList.get().isLoaded("tacznpcs")) NpcCrewSupport.prepareGoals(mob);
-        var root = GunsNBandits.data(mob);
-        CompoundTag retained = root.getCompound(GunsNBandits.DATA);
+        CompoundTag retained = GunsNBandits.data(mob).getCompound(GunsNBandits.DATA);
         GunsNBanditsConfig.Loadout loadout = GunsNBandits.config.ships.get(retained.getString("ship"));
         // Gun behaviour is reattached only while TaCZ is active, the ship still has a loadout and
         // a gun is held; any other state falls back to restoring the original gear.
