@@ -1,5 +1,6 @@
 package dev.obrifen.hsgcompat.mixin;
 
+import dev.obrifen.gregnautics.gunsnbandits.landraid.LandRaids;
 import dev.obrifen.hsgcompat.CompatMod;
 
 import net.minecraft.world.entity.Entity;
@@ -23,7 +24,7 @@ public abstract class NpcGunPolicyMixin {
     @Inject(method = "needCheckAmmo", at = @At("HEAD"), cancellable = true, require = 1)
     private void hsg$finiteAmmo(CallbackInfoReturnable<Boolean> ci) {
         if (CompatMod.data((Entity) (Object) this).contains(CompatMod.DATA)
-                || CompatMod.data((Entity) (Object) this).contains("GNLandRaid"))
+                || CompatMod.data((Entity) (Object) this).contains(LandRaids.TAG))
             ci.setReturnValue(true);
     }
 
@@ -33,7 +34,7 @@ public abstract class NpcGunPolicyMixin {
     @Inject(method = "hasMelee", at = @At("HEAD"), cancellable = true, require = 1)
     private void hsg$sidearmInsteadOfGunMelee(CallbackInfoReturnable<Boolean> ci) {
         if (CompatMod.data((Entity) (Object) this).contains(CompatMod.DATA)
-                || CompatMod.data((Entity) (Object) this).contains("GNLandRaid"))
+                || CompatMod.data((Entity) (Object) this).contains(LandRaids.TAG))
             ci.setReturnValue(false);
     }
 }
