@@ -31,9 +31,9 @@ public final class RaidTargets {
                 // A network reached through several terminals is valued at the first one only.
                 if (access.kind().equals("AE2 terminal") && !terminals.add(access.identity())) continue;
                 // Ingot piles are valued from every stored stack down the column, as the scan does.
-                List<ItemStack> stacks = new ArrayList<>(); boolean pile = access.kind().equals("TFC ingot pile");
-                for (BlockPos at = pos; pile && level.getBlockEntity(at) instanceof IngotPileBlockEntity ingots; at = at.below()) stacks.addAll(RaidStorage.pileStacks(level, ingots));
-                for (int slot = 0; !pile && slot < access.slots(); slot++) stacks.add(access.peek(slot));
+                List<ItemStack> stacks = new ArrayList<>();
+                if (access.kind().equals("TFC ingot pile")) for (BlockPos at = pos; level.getBlockEntity(at) instanceof IngotPileBlockEntity ingots; at = at.below()) stacks.addAll(RaidStorage.pileStacks(level, ingots));
+                else for (int slot = 0; slot < access.slots(); slot++) stacks.add(access.peek(slot));
                 for (ItemStack stack : stacks) {
                     if (stack.isEmpty()) continue;
                     observed.add(stack.copyWithCount(1));
